@@ -1,0 +1,18 @@
+package com.brarono.app.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.brarono.app.ui.screens.UltraMinimal
+
+/**
+ * Статическая composable-лямбда для пункта навигации: показывает экран UltraMinimal.
+ */
+object ComposableSingletons {
+    /**
+     * One shared lambda is reused for every visit, and the back stack entry is ignored.
+     */
+    internal var `lambda-1`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        UltraMinimal()
+    }
+}

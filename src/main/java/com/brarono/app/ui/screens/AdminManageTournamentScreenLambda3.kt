@@ -1,0 +1,17 @@
+package com.brarono.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+
+internal object AdminManageTournamentScreenLambda3 {
+
+    /**
+     * Finish label at 12.sp. With no color given, the enclosing content color applies.
+     */
+    @Composable
+    fun invoke(rowScope: RowScope) {
+        Text("Завершить", fontSize = 12.sp)
+    }
+}

@@ -1,0 +1,47 @@
+package com.brarono.app.ui.screens
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+import com.brarono.app.models.Match
+import com.brarono.app.models.Participant
+import com.brarono.app.models.Payment
+import com.brarono.app.models.Team
+import com.brarono.app.models.Tournament
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Implements () -> Unit so an instance can be passed as a no-argument callback. It stores the
+ * MutableState holders, not their values, so each call uses whatever they hold at that moment.
+ */
+internal class AdminManageTournamentScreenSoonStatus(
+    private val scope: CoroutineScope,
+    private val context: Context,
+    private val adminId: String,
+    private val tournamentId: String,
+    private val isLoading: MutableState<Boolean>,
+    private val tournament: MutableState<Tournament?>,
+    private val teams: MutableState<List<Team>>,
+    private val participants: MutableState<List<Participant>>,
+    private val matches: MutableState<List<Match>>,
+    private val payments: MutableState<List<Payment>>,
+) : () -> Unit {
+    override fun invoke() {
+        // "soon" is the only value that differs from the sibling status classes.
+        setStatus(
+            scope = scope,
+            context = context,
+            adminId = adminId,
+            tournamentId = tournamentId,
+            isLoading = isLoading,
+            tournament = tournament,
+            teams = teams,
+            participants = participants,
+            matches = matches,
+            payments = payments,
+            status = "soon",
+        )
+    }
+}

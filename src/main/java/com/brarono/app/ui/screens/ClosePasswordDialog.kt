@@ -1,0 +1,14 @@
+package com.brarono.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * This only hides the dialog. Field values and error text are kept.
+ */
+private class ClosePasswordDialog(
+    private val showPasswordDialog: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+            showPasswordDialog.value = false
+    }
+}

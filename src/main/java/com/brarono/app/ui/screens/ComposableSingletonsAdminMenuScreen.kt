@@ -1,0 +1,52 @@
+package com.brarono.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+import com.brarono.app.ui.theme.textPrimary
+import com.brarono.app.ui.theme.textSecondary
+
+/**
+ * Composable-лямбды экрана меню администратора без захвата состояния: кнопки и тексты
+ * диалога очистки турниров и навигационная стрелка.
+ */
+@Suppress("ktlint:standard:property-naming", "ktlint:standard:class-naming")
+internal object ComposableSingletonsAdminMenuScreen {
+    /**
+     * Empty row content. The slot is filled but draws nothing.
+     */
+    internal val lambda_1: @Composable() (RowScope.() -> Unit) = {
+    }
+
+    internal val lambda_2: @Composable() (RowScope.() -> Unit) = {
+        Text("Отмена", color = textSecondary)
+    }
+
+    internal val lambda_3: @Composable() (() -> Unit) = {
+        Text("Очистить старые турниры?", color = textPrimary)
+    }
+
+    /**
+     * The two-hour age and the data named here describe what confirming deletes, so keep this text
+     * in step if that rule changes.
+     */
+    internal val lambda_4: @Composable() (() -> Unit) = {
+        Text(
+            "Будут удалены завершённые и отменённые турниры старше двух часов вместе с "
+                + "заявками и оплатами. Действие необратимо.",
+            color = textSecondary,
+            fontSize = 12.sp,
+        )
+    }
+
+    /**
+     * Back arrow. Screen readers announce "Назад" because the icon has no visible text.
+     */
+    internal val lambda_5: @Composable() (() -> Unit) = {
+        Icon(Icons.Default.ArrowBack, contentDescription = "Назад", tint = textPrimary)
+    }
+}

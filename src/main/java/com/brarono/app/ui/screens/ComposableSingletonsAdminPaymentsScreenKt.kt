@@ -1,0 +1,40 @@
+package com.brarono.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.StabilityInferred
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.brarono.app.ui.theme.textPrimary
+
+/**
+ * Each lambda is built once when the object is initialised, so every use passes the same instance
+ * and holds no state of its own.
+ */
+@StabilityInferred(parameters = 0)
+object `ComposableSingletons$AdminPaymentsScreenKt` {
+  internal val `lambda-1`: @Composable () -> Unit = { Text(text = "Подтверждение ожидающих платежей") }
+
+  internal val `lambda-2`: @Composable () -> Unit = { Text(text = "Назад") }
+
+  internal val `lambda-3`: @Composable () -> Unit = { Text(text = "Подтвердить всё") }
+
+  /**
+   * The RowScope receiver limits this to row content slots. contentDescription is null, so the
+   * text is the only label.
+   */
+  internal val `lambda-4`: @Composable RowScope.() -> Unit = {
+    Icon(imageVector = Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier
+        .size(16.dp))
+    Spacer(modifier = Modifier
+        .width(6.dp))
+    Text(text = "Подтвердить оплату", color = textPrimary)
+  }
+}

@@ -1,0 +1,90 @@
+package com.brarono.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.brarono.app.ui.theme.error
+import com.brarono.app.ui.theme.textPrimary
+import com.brarono.app.ui.theme.textSecondary
+
+/**
+ * Each val is built once, on first use of this object, so every caller shares the same lambda
+ * instance instead of creating a new one on each recomposition.
+ */
+internal object `ComposableSingletons$AdminUsersScreenKt` {
+    /**
+     * Empty bodies render nothing. The RowScope receiver lets these fill slots that lay their
+     * content out in a row.
+     */
+    internal val lambda_1: @Composable RowScope.() -> Unit = { };
+    internal val lambda_2: @Composable RowScope.() -> Unit = { Text(text = "Отмена", color = textSecondary) };
+    internal val lambda_3: @Composable () -> Unit = { Text(text = "Причина блокировки", color = textSecondary) };
+    internal val lambda_4: @Composable RowScope.() -> Unit = { };
+    internal val lambda_5: @Composable RowScope.() -> Unit = { };
+    internal val lambda_6: @Composable RowScope.() -> Unit = { };
+    internal val lambda_7: @Composable RowScope.() -> Unit = { };
+    internal val lambda_8: @Composable () -> Unit = { };
+    internal val lambda_9: @Composable () -> Unit = { };
+    internal val lambda_10: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.ArrowBack,
+            contentDescription = "Назад",
+            tint = textPrimary
+        )
+    }
+    internal val lambda_11: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Refresh,
+            contentDescription = "Обновить",
+            tint = textSecondary
+        )
+    }
+    internal val lambda_12: @Composable () -> Unit = {
+        Text(
+            text = "Поиск по нику, ID или серверу",
+            color = textSecondary,
+            fontSize = 12.sp
+        )
+    }
+    /**
+     * A null contentDescription makes screen readers skip this icon.
+     */
+    internal val lambda_13: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Search,
+            contentDescription = null,
+            tint = textSecondary
+        )
+    }
+    /**
+     * The bold 8sp error-colored text gets 5dp of padding on each side and 1dp above and below.
+     */
+    internal val lambda_14: @Composable () -> Unit = {
+        Text(
+            text = "БАН",
+            color = error,
+            fontSize = 8.sp,
+            fontWeight = FontWeight.Bold,
+            modifier = Modifier.padding(horizontal = 5.dp, vertical = 1.dp)
+        )
+    }
+    internal val lambda_15: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.MoreVert,
+            contentDescription = "Действия",
+            tint = textPrimary
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.brarono.app.ui.screens
+
+/** Maps an index of the upcoming tournament items to the item's content type. */
+class HomeScreenItemsContentType3(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
+    /**
+     * An out-of-range index throws before contentType is ever called.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

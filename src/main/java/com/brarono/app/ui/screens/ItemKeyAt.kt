@@ -1,0 +1,11 @@
+package com.brarono.app.ui.screens
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Maps an index to that item's key. An index outside items throws.
+ */
+private class ItemKeyAt(private val key: ((Any?) -> Any), private val items: List<Any?>) : Lambda<Any>(1), Function1<Int, Any> {
+  public override fun invoke(it: Int): Any = key.invoke(items[it])
+}

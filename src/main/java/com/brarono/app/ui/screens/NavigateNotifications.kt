@@ -1,0 +1,12 @@
+package com.brarono.app.ui.screens
+
+import androidx.navigation.NavController
+
+private class NavigateNotifications(
+    private val navController: NavController
+) : () -> Unit {
+    override fun invoke() {
+            // navigate throws if no graph destination matches this route.
+            navController.navigate("notifications")
+    }
+}

@@ -1,0 +1,14 @@
+package com.brarono.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit. Length and match are checked by ValidatePasswordAction.
+ */
+private class NewPasswordChanged(
+    private val newPassword: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+            newPassword.value = it
+    }
+}

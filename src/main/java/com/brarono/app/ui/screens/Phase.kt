@@ -1,0 +1,3 @@
+package com.brarono.app.ui.screens
+
+enum class Phase { CHECKING, ALLOWED, BLOCKED }

@@ -1,0 +1,14 @@
+package com.brarono.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * This only opens the info dialog. Closing it happens elsewhere.
+ */
+private class ShowInfoDialogA(
+    private val showInfoDialog: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+            showInfoDialog.value = true
+    }
+}

@@ -1,0 +1,14 @@
+package com.brarono.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets the same flag as the other ShowInfoDialog actions.
+ */
+private class ShowInfoDialogC(
+    private val showInfoDialog: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+            showInfoDialog.value = true
+    }
+}
