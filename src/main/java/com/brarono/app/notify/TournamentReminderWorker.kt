@@ -52,7 +52,7 @@ class TournamentReminderWorker(appContext: Context, params: WorkerParameters) :
                     title = "Турнир скоро",
                     body = "«${r.title}» начнётся в ${fmt.format(Date(r.start_time))}",
                     channelId = "reminders",
-                    notificationId = r.tournament_id.hashCode()
+                    id = r.tournament_id.hashCode()
                 )
                 prefs.edit().putLong(KEY_REMINDED_PREFIX + r.tournament_id, now).apply()
             }

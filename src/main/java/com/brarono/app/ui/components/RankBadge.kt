@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.brarono.app.ui.theme.AccentBlue
+import com.brarono.app.ui.theme.accentBlue
 
 /**
  * Tiers in ascending order, each display name paired with the key normalizeRankKey produces.
@@ -94,7 +94,7 @@ fun rankStyle(k: String): RankStyle = when (k) {
     "mythical_honor" -> RankStyle(Color(0xFF7C9BFF), Color(0xFF7C9BFF).copy(alpha = 0.18f))
     "mythical_glory" -> RankStyle(Color(0xFFFFB800), Color(0xFFFFB800).copy(alpha = 0.18f))
     "mythical_immortal" -> RankStyle(Color(0xFFFF3B3B), Color(0xFFFFD93B).copy(alpha = 0.22f))
-    else -> RankStyle(AccentBlue, AccentBlue.copy(alpha = 0.15f))
+    else -> RankStyle(accentBlue, accentBlue.copy(alpha = 0.15f))
 }
 
 @Composable

@@ -65,15 +65,15 @@ import com.brarono.app.models.Team
 import com.brarono.app.models.Tournament
 import com.brarono.app.models.UpdateStatusRequest
 import com.brarono.app.network.RetrofitClient
-import com.brarono.app.ui.theme.AccentBlue
-import com.brarono.app.ui.theme.AccentOrange
-import com.brarono.app.ui.theme.Background
-import com.brarono.app.ui.theme.Border
-import com.brarono.app.ui.theme.CardBg
-import com.brarono.app.ui.theme.Success
-import com.brarono.app.ui.theme.TextPrimary
-import com.brarono.app.ui.theme.TextSecondary
-import com.brarono.app.ui.theme.Warning
+import com.brarono.app.ui.theme.accentBlue
+import com.brarono.app.ui.theme.accentOrange
+import com.brarono.app.ui.theme.background
+import com.brarono.app.ui.theme.border
+import com.brarono.app.ui.theme.cardBg
+import com.brarono.app.ui.theme.success
+import com.brarono.app.ui.theme.textPrimary
+import com.brarono.app.ui.theme.textSecondary
+import com.brarono.app.ui.theme.warning
 import kotlinx.coroutines.launch
 
 /**
@@ -162,7 +162,7 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                 Text(
                     "Турнир «${tournament?.title ?: ""}» будет удалён вместе с заявками, оплатами и сеткой. " +
                         "Участники получат уведомление.",
-                    color = TextSecondary, fontSize = 12.sp,
+                    color = textSecondary, fontSize = 12.sp,
                 )
             },
             confirmButton = {
@@ -191,14 +191,14 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
             },
             dismissButton = {
                 TextButton(onClick = { showDeleteDialog = false }) {
-                    Text("Отмена", color = TextSecondary)
+                    Text("Отмена", color = textSecondary)
                 }
             },
-            containerColor = CardBg,
+            containerColor = cardBg,
         )
     }
 
-    Column(modifier = Modifier.fillMaxSize().background(Background)) {
+    Column(modifier = Modifier.fillMaxSize().background(background)) {
         TopAppBar(
             title = { Text("Управление турниром", fontWeight = FontWeight.Bold, fontSize = 16.sp) },
             navigationIcon = { IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.Default.ArrowBack, null) } },
@@ -210,11 +210,11 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                 }
                 IconButton(onClick = { loadAll() }) { Icon(Icons.Default.Refresh, null) }
             },
-            colors = TopAppBarDefaults.topAppBarColors(containerColor = Background),
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = background),
         )
 
         if (isLoading) {
-            Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator(color = AccentBlue) }
+            Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator(color = accentBlue) }
         } else {
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
@@ -225,18 +225,18 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                     // Обзор турнира
                     val t = tournament
                     Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp),
-                        colors = CardDefaults.cardColors(containerColor = CardBg),
-                        border = BorderStroke(1.dp, Border)) {
+                        colors = CardDefaults.cardColors(containerColor = cardBg),
+                        border = BorderStroke(1.dp, border)) {
                         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            Text(t?.title ?: "Турнир", color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                            Text("Статус: ${t?.status ?: "—"}", color = TextSecondary, fontSize = 12.sp)
+                            Text(t?.title ?: "Турнир", color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                            Text("Статус: ${t?.status ?: "—"}", color = textSecondary, fontSize = 12.sp)
                             Text("Тип сетки: ${when (t?.format) {
                                 "double_elimination" -> "Двойное вибывание"
                                 "single_elimination" -> "Одна жизнь (сетка вылета)"
                                 "round_robin" -> "Круговая"
                                 "swiss" -> "Швейцарская"
                                 else -> t?.format ?: "—"
-                            }}", color = TextSecondary, fontSize = 12.sp)
+                            }}", color = textSecondary, fontSize = 12.sp)
                         }
                     }
                 }
@@ -245,30 +245,30 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                     // Управление статусом
                     val status = tournament?.status ?: "registration"
                     Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp),
-                        colors = CardDefaults.cardColors(containerColor = CardBg),
-                        border = BorderStroke(1.dp, Border)) {
+                        colors = CardDefaults.cardColors(containerColor = cardBg),
+                        border = BorderStroke(1.dp, border)) {
                         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                            Text("Управление статусом:", color = TextSecondary, fontSize = 11.sp)
+                            Text("Управление статусом:", color = textSecondary, fontSize = 11.sp)
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 if (status == "registration" || status == "about_to_start") {
                                     OutlinedButton(
                                         onClick = { setStatus("about_to_start") },
-                                        border = BorderStroke(1.dp, AccentOrange.copy(alpha = 0.6f)),
+                                        border = BorderStroke(1.dp, accentOrange.copy(alpha = 0.6f)),
                                     ) { Text("Скоро начнём") }
                                 }
                                 if (status == "registration" || status == "about_to_start") {
                                     Button(
                                         onClick = { setStatus("active") },
-                                        colors = ButtonDefaults.buttonColors(containerColor = Success),
+                                        colors = ButtonDefaults.buttonColors(containerColor = success),
                                     ) { Text("Запустить") }
                                 }
                                 if (status == "active") {
                                     Button(
                                         onClick = { setStatus("finished") },
-                                        colors = ButtonDefaults.buttonColors(containerColor = TextSecondary),
+                                        colors = ButtonDefaults.buttonColors(containerColor = textSecondary),
                                     ) { Text("Завершить") }
                                 }
-                                OutlinedButton(onClick = { loadAll() }, border = BorderStroke(1.dp, Border)) {
+                                OutlinedButton(onClick = { loadAll() }, border = BorderStroke(1.dp, border)) {
                                     Text("Обновить")
                                 }
                             }
@@ -279,18 +279,18 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                 item {
                     // Генерация сетки
                     Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp),
-                        colors = CardDefaults.cardColors(containerColor = CardBg),
-                        border = BorderStroke(1.dp, Border)) {
+                        colors = CardDefaults.cardColors(containerColor = cardBg),
+                        border = BorderStroke(1.dp, border)) {
                         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                            Text("Турнирная сетка", fontSize = 13.sp, fontWeight = FontWeight.SemiBold, color = TextPrimary)
+                            Text("Турнирная сетка", fontSize = 13.sp, fontWeight = FontWeight.SemiBold, color = textPrimary)
                             Text(
                                 if (matches.isEmpty()) "Участников: ${participants.size}. Сетка ещё не создана."
                                 else "Матчей в сетке: ${matches.size}",
-                                color = TextSecondary, fontSize = 12.sp,
+                                color = textSecondary, fontSize = 12.sp,
                             )
                             Button(
                                 onClick = { generateBracket() },
-                                colors = ButtonDefaults.buttonColors(containerColor = AccentBlue),
+                                colors = ButtonDefaults.buttonColors(containerColor = accentBlue),
                                 shape = RoundedCornerShape(12.dp),
                             ) { Text("Сгенерировать турнирную сетку") }
                         }
@@ -304,11 +304,11 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                 if (matches.isNotEmpty()) {
                     item {
                         Text("Сетка матчей", fontSize = 13.sp,
-                            fontWeight = FontWeight.SemiBold, color = TextPrimary)
+                            fontWeight = FontWeight.SemiBold, color = textPrimary)
                     }
                     item {
                         Text("Введите счёт, выберите победителя и нажмите «Сохранить».",
-                            color = TextSecondary, fontSize = 11.sp)
+                            color = textSecondary, fontSize = 11.sp)
                     }
                     items(matches.sortedWith(compareBy({ it.round }, { it.position }))) { m ->
                         AdminMatchRow(
@@ -345,7 +345,7 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                 if (payments.isNotEmpty()) {
                     item {
                         Text("Оплаты (${payments.size})", fontSize = 13.sp,
-                            fontWeight = FontWeight.SemiBold, color = TextPrimary)
+                            fontWeight = FontWeight.SemiBold, color = textPrimary)
                     }
                     items(payments) { p ->
                         AdminPaymentRow(p, onChanged = { loadAll() })
@@ -354,17 +354,17 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
 
                 item {
                     Text("Участники (${participants.size})", fontSize = 13.sp,
-                        fontWeight = FontWeight.SemiBold, color = TextPrimary)
+                        fontWeight = FontWeight.SemiBold, color = textPrimary)
                 }
                 if (participants.isEmpty()) {
                     item {
-                        Text("Пока нет участников", color = TextSecondary, fontSize = 12.sp)
+                        Text("Пока нет участников", color = textSecondary, fontSize = 12.sp)
                     }
                 }
                 items(participants) { p ->
                     Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp),
-                        colors = CardDefaults.cardColors(containerColor = CardBg)) {
-                        Text(p.account_id ?: "Игрок", Modifier.padding(12.dp), color = TextPrimary, fontSize = 13.sp)
+                        colors = CardDefaults.cardColors(containerColor = cardBg)) {
+                        Text(p.account_id ?: "Игрок", Modifier.padding(12.dp), color = textPrimary, fontSize = 13.sp)
                     }
                 }
             }
@@ -377,23 +377,23 @@ private fun AdminTeamsCard(teams: List<Team>) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = CardBg),
-        border = BorderStroke(1.dp, AccentBlue.copy(alpha = 0.4f)),
+        colors = CardDefaults.cardColors(containerColor = cardBg),
+        border = BorderStroke(1.dp, accentBlue.copy(alpha = 0.4f)),
     ) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text("Команды (${teams.size})", color = TextPrimary,
+            Text("Команды (${teams.size})", color = textPrimary,
                 fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             Text("Команды сформированы автоматически по рангам. Победитель матча проходит дальше по сетке.",
-                color = TextSecondary, fontSize = 12.sp)
+                color = textSecondary, fontSize = 12.sp)
             teams.forEach { team ->
                 Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                    Text(team.name, color = AccentBlue, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                    Text(team.name, color = accentBlue, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     if (team.members.isEmpty()) {
-                        Text("Состав не указан", color = TextSecondary, fontSize = 12.sp)
+                        Text("Состав не указан", color = textSecondary, fontSize = 12.sp)
                     } else {
                         team.members.forEach { m ->
                             val name = m.account_id.ifBlank { "Игрок" }
-                            Text("• $name", color = TextSecondary, fontSize = 12.sp)
+                            Text("• $name", color = textSecondary, fontSize = 12.sp)
                         }
                     }
                 }
@@ -443,74 +443,74 @@ private fun AdminMatchRow(
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(10.dp),
-        colors = CardDefaults.cardColors(containerColor = CardBg),
+        colors = CardDefaults.cardColors(containerColor = cardBg),
         border = BorderStroke(1.dp,
             when {
-                isPlayed -> Success.copy(alpha = 0.4f)
-                !match.teamsReady -> Border
-                else -> AccentOrange.copy(alpha = 0.4f)
+                isPlayed -> success.copy(alpha = 0.4f)
+                !match.teamsReady -> border
+                else -> accentOrange.copy(alpha = 0.4f)
             }
         ),
     ) {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             val roundLabel = match.round_name?.takeIf { it.isNotBlank() } ?: "Раунд ${match.round}"
-            Text("$roundLabel • Матч ${match.position + 1}", color = TextSecondary, fontSize = 11.sp)
+            Text("$roundLabel • Матч ${match.position + 1}", color = textSecondary, fontSize = 11.sp)
 
             if (!canEdit) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Text(team1 ?: "—", Modifier.weight(1f), color = TextPrimary, fontSize = 13.sp,
+                    Text(team1 ?: "—", Modifier.weight(1f), color = textPrimary, fontSize = 13.sp,
                         maxLines = 1, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
                     Text(
                         if (isPlayed) (match.score1 ?: 0).toString() + " : " + (match.score2 ?: 0).toString()
                         else "vs",
-                        color = if (isPlayed) AccentOrange else TextSecondary,
+                        color = if (isPlayed) accentOrange else textSecondary,
                         fontSize = 13.sp, fontWeight = FontWeight.Bold,
                     )
-                    Text(team2 ?: "—", Modifier.weight(1f), color = TextPrimary, fontSize = 13.sp,
+                    Text(team2 ?: "—", Modifier.weight(1f), color = textPrimary, fontSize = 13.sp,
                         maxLines = 1, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
                 }
                 when {
                     isPlayed && winnerName != null -> {
-                        Text("Победила «$winnerName»", color = Success,
+                        Text("Победила «$winnerName»", color = success,
                             fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                     }
                     match.status == "bye" -> {
-                        Text("Автоматический проход", color = TextSecondary, fontSize = 11.sp)
+                        Text("Автоматический проход", color = textSecondary, fontSize = 11.sp)
                     }
                     else -> {
-                        Text("Ожидает соперника", color = Warning, fontSize = 11.sp)
+                        Text("Ожидает соперника", color = warning, fontSize = 11.sp)
                     }
                 }
             } else {
                 // Редактируемый счёт
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(team1 ?: "—", Modifier.weight(1f), color = TextPrimary, fontSize = 13.sp,
+                    Text(team1 ?: "—", Modifier.weight(1f), color = textPrimary, fontSize = 13.sp,
                         maxLines = 1, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
                     OutlinedTextField(
                         value = score1, onValueChange = { score1 = it },
                         Modifier.width(64.dp), singleLine = true,
-                        textStyle = androidx.compose.ui.text.TextStyle(color = TextPrimary, fontSize = 14.sp),
+                        textStyle = androidx.compose.ui.text.TextStyle(color = textPrimary, fontSize = 14.sp),
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary,
-                            cursorColor = AccentBlue,
-                            focusedBorderColor = AccentBlue, unfocusedBorderColor = Border,
+                            focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
+                            cursorColor = accentBlue,
+                            focusedBorderColor = accentBlue, unfocusedBorderColor = border,
                         ),
                     )
-                    Text(":", color = TextSecondary, fontSize = 14.sp)
+                    Text(":", color = textSecondary, fontSize = 14.sp)
                     OutlinedTextField(
                         value = score2, onValueChange = { score2 = it },
                         Modifier.width(64.dp), singleLine = true,
-                        textStyle = androidx.compose.ui.text.TextStyle(color = TextPrimary, fontSize = 14.sp),
+                        textStyle = androidx.compose.ui.text.TextStyle(color = textPrimary, fontSize = 14.sp),
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary,
-                            cursorColor = AccentBlue,
-                            focusedBorderColor = AccentBlue, unfocusedBorderColor = Border,
+                            focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
+                            cursorColor = accentBlue,
+                            focusedBorderColor = accentBlue, unfocusedBorderColor = border,
                         ),
                     )
-                    Text(team2 ?: "—", Modifier.weight(1f), color = TextPrimary, fontSize = 13.sp,
+                    Text(team2 ?: "—", Modifier.weight(1f), color = textPrimary, fontSize = 13.sp,
                         maxLines = 1, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
                 }
-                Text("Победитель", color = TextSecondary, fontSize = 11.sp)
+                Text("Победитель", color = textSecondary, fontSize = 11.sp)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     FilterChip(
                         selected = winnerSide == "team1",
@@ -530,7 +530,7 @@ private fun AdminMatchRow(
                         onSave(s1, s2, winnerSide)
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = AccentBlue),
+                    colors = ButtonDefaults.buttonColors(containerColor = accentBlue),
                     shape = RoundedCornerShape(8.dp),
                 ) { Text("Сохранить") }
             }
@@ -547,16 +547,16 @@ private fun AdminPaymentRow(payment: Payment, onChanged: () -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(10.dp),
-        colors = CardDefaults.cardColors(containerColor = CardBg),
-        border = BorderStroke(1.dp, if (isPaid) Success.copy(alpha = 0.4f) else Border),
+        colors = CardDefaults.cardColors(containerColor = cardBg),
+        border = BorderStroke(1.dp, if (isPaid) success.copy(alpha = 0.4f) else border),
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             Column(Modifier.weight(1f)) {
-                Text(payment.account_id ?: "Игрок", color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                Text(payment.account_id ?: "Игрок", color = textPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
                 Text("${payment.amount.toInt()} ${payment.currency} • ${payment.status}",
-                    color = TextSecondary, fontSize = 11.sp)
-                Text("Код: ${payment.id}", color = TextSecondary, fontSize = 10.sp)
+                    color = textSecondary, fontSize = 11.sp)
+                Text("Код: ${payment.id}", color = textSecondary, fontSize = 10.sp)
             }
             if (!isPaid) {
                 Button(
@@ -570,10 +570,10 @@ private fun AdminPaymentRow(payment: Payment, onChanged: () -> Unit) {
                             }
                         }
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = Success),
+                    colors = ButtonDefaults.buttonColors(containerColor = success),
                     shape = RoundedCornerShape(8.dp)) { Text("Подтвердить") }
             } else {
-                Icon(Icons.Default.AutoAwesome, null, Modifier.size(18.dp), tint = Success)
+                Icon(Icons.Default.AutoAwesome, null, Modifier.size(18.dp), tint = success)
             }
         }
     }

@@ -1,12 +1,13 @@
 package com.brarono.app.ui.screens
 
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
+import com.brarono.app.models.Match
 
 /**
- * Maps an index to that item's content type, which may be null.
+ * Maps a lazy list index to that match's content type.
  */
-private class ItemContentTypeAt(private val contentType: ((Any?) -> Any?), private val items:
-    List<Any?>) : Lambda<Any?>(1), Function1<Int, Any?> {
-  public override fun invoke(it: Int): Any? = contentType.invoke(items[it])
+class ItemContentTypeAt(
+    private val contentType: (Match) -> Any?,
+    private val items: List<Match>,
+) : (Int) -> Any? {
+    override fun invoke(i: Int): Any? = contentType(items[i])
 }

@@ -1,11 +1,16 @@
 package com.brarono.app.ui.screens
 
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
+import com.brarono.app.models.Match
 
 /**
  * Maps an index to that item's key. An index outside items throws.
  */
-private class ItemKeyAt(private val key: ((Any?) -> Any), private val items: List<Any?>) : Lambda<Any>(1), Function1<Int, Any> {
-  public override fun invoke(it: Int): Any = key.invoke(items[it])
+class ItemKeyAt(
+    private val key: (Match) -> Any,
+    private val items: List<Match>,
+) : (Int) -> Any? {
+    /**
+     * Throws IndexOutOfBoundsException when i is outside items' bounds.
+     */
+    override fun invoke(i: Int): Any? = key(items[i])
 }

@@ -41,7 +41,7 @@ import androidx.navigation.NavController
 import com.brarono.app.models.RegistrationWithTournament
 import com.brarono.app.ui.theme.accentBlue
 import com.brarono.app.ui.theme.background
-import com.brarono.app.ui.theme.cardBackground
+import com.brarono.app.ui.theme.cardBg
 import com.brarono.app.ui.theme.textPrimary
 import com.brarono.app.ui.theme.textSecondary
 import kotlinx.coroutines.launch
@@ -117,7 +117,7 @@ fun MyTournamentsScreen(navController: NavController) {
                                 navController.navigate("main_nav/tournament/${reg.tournament_id}")
                             },
                         shape = RoundedCornerShape(8.dp),
-                        colors = CardDefaults.cardColors(containerColor = cardBackground)
+                        colors = CardDefaults.cardColors(containerColor = cardBg)
                     ) {
                         Column(modifier = Modifier.padding(12.dp)) {
                             Text(

@@ -2,11 +2,18 @@ package com.brarono.app.ui.screens
 
 import androidx.navigation.NavController
 
-private class NavigateBack(
-    private val navController: NavController
+/**
+ * Back-navigation callback bound to one NavController, usable wherever a () -> Unit is expected.
+ */
+internal class NavigateBack(
+    private val navController: NavController,
 ) : () -> Unit {
     override fun invoke() {
-            // popBackStack returns false when nothing can be popped, and that result is ignored.
-            navController.popBackStack()
+        popBack()
+    }
+
+    private fun popBack() {
+        // The Boolean result is ignored, so a back stack with nothing to pop is a silent no-op.
+        navController.popBackStack()
     }
 }

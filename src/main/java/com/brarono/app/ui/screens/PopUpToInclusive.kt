@@ -2,9 +2,9 @@ package com.brarono.app.ui.screens
 
 import androidx.navigation.PopUpToBuilder
 
-private object PopUpToInclusive : Function1<PopUpToBuilder, Unit> {
-    override fun invoke(popUpToBuilder: PopUpToBuilder) {
-        // Inclusive also removes the popUpTo target itself, not only the entries above it.
-        popUpToBuilder.inclusive = true
+internal object PopUpToInclusive : (PopUpToBuilder) -> Unit {
+    override fun invoke(popUpTo: PopUpToBuilder) {
+        // Inclusive pops the matched entry too, not only the entries above it.
+        popUpTo.inclusive = true
     }
 }

@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import com.brarono.app.ui.theme.AccentBlue
-import com.brarono.app.ui.theme.Border
-import com.brarono.app.ui.theme.TextPrimary
+import com.brarono.app.ui.theme.accentBlue
+import com.brarono.app.ui.theme.border
+import com.brarono.app.ui.theme.textPrimary
 
 // Content of the rank picker box: a read-only field showing the chosen rank and the menu of ranks.
 @OptIn(ExperimentalMaterial3Api::class)
@@ -31,11 +31,11 @@ internal fun rankDropdownContent(
         label = label,
         trailingIcon = { RankFieldTrailingIcon(expandedDelegate) },
         colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = TextPrimary,
-            unfocusedTextColor = TextPrimary,
-            focusedBorderColor = AccentBlue,
-            unfocusedBorderColor = Border,
-            cursorColor = AccentBlue,
+            focusedTextColor = textPrimary,
+            unfocusedTextColor = textPrimary,
+            focusedBorderColor = accentBlue,
+            unfocusedBorderColor = border,
+            cursorColor = accentBlue,
         ),
     )
     val expanded = readExpanded(expandedDelegate)

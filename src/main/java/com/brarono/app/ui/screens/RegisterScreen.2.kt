@@ -49,13 +49,13 @@ import com.brarono.app.network.SessionStore
 import com.brarono.app.notify.PushTokenRegistrar
 import com.brarono.app.ui.components.BraronoTextField
 import com.brarono.app.ui.components.PasswordField
-import com.brarono.app.ui.theme.AccentBlue
-import com.brarono.app.ui.theme.Background
-import com.brarono.app.ui.theme.Border
-import com.brarono.app.ui.theme.CardBg
-import com.brarono.app.ui.theme.Error
-import com.brarono.app.ui.theme.TextPrimary
-import com.brarono.app.ui.theme.TextSecondary
+import com.brarono.app.ui.theme.accentBlue
+import com.brarono.app.ui.theme.background
+import com.brarono.app.ui.theme.border
+import com.brarono.app.ui.theme.cardBg
+import com.brarono.app.ui.theme.error
+import com.brarono.app.ui.theme.textPrimary
+import com.brarono.app.ui.theme.textSecondary
 import kotlinx.coroutines.launch
 import kotlin.text.Regex
 
@@ -157,18 +157,18 @@ fun RegisterScreen(navController: NavController) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Background),
+            .background(background),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
         TopAppBar(
-            title = { Text("Регистрация", color = TextPrimary) },
+            title = { Text("Регистрация", color = textPrimary) },
             navigationIcon = {
                 IconButton(onClick = { navController.popBackStack() }) {
-                    Icon(Icons.Default.ArrowBack, contentDescription = "Назад", tint = AccentBlue)
+                    Icon(Icons.Default.ArrowBack, contentDescription = "Назад", tint = accentBlue)
                 }
             },
-            colors = TopAppBarDefaults.topAppBarColors(containerColor = Background)
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
         )
 
         Column(
@@ -179,10 +179,10 @@ fun RegisterScreen(navController: NavController) {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            Text("Создайте аккаунт Brarono", color = TextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+            Text("Создайте аккаунт Brarono", color = textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
             Text(
                 "Данные должны совпадать с вашим аккаунтом в Mobile Legends.",
-                color = TextSecondary,
+                color = textSecondary,
                 fontSize = 12.sp,
                 modifier = Modifier.padding(top = 4.dp, bottom = 20.dp)
             )
@@ -190,8 +190,8 @@ fun RegisterScreen(navController: NavController) {
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
-                colors = CardDefaults.cardColors(containerColor = CardBg),
-                border = BorderStroke(1.dp, Border)
+                colors = CardDefaults.cardColors(containerColor = cardBg),
+                border = BorderStroke(1.dp, border)
             ) {
                 Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
                     BraronoTextField(
@@ -244,22 +244,22 @@ fun RegisterScreen(navController: NavController) {
                     // An empty string means there is no error, and submit clears it before each
                     // attempt.
                     if (error.isNotBlank()) {
-                        Text(error, color = Error, fontSize = 12.sp)
+                        Text(error, color = error, fontSize = 12.sp)
                     }
 
                     Button(
                         onClick = { submit() },
                         enabled = !isLoading,
                         shape = RoundedCornerShape(10.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = AccentBlue),
+                        colors = ButtonDefaults.buttonColors(containerColor = accentBlue),
                         modifier = Modifier.fillMaxWidth()
                     ) {
                         if (isLoading) {
-                            CircularProgressIndicator(modifier = Modifier.size(16.dp), color = TextPrimary, strokeWidth = 2.dp)
+                            CircularProgressIndicator(modifier = Modifier.size(16.dp), color = textPrimary, strokeWidth = 2.dp)
                             Spacer(modifier = Modifier.width(8.dp))
-                            Text("Создаём аккаунт...", color = TextPrimary)
+                            Text("Создаём аккаунт...", color = textPrimary)
                         } else {
-                            Text("Зарегистрироваться", color = TextPrimary)
+                            Text("Зарегистрироваться", color = textPrimary)
                         }
                     }
                 }
@@ -272,9 +272,9 @@ fun RegisterScreen(navController: NavController) {
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Text("Уже есть аккаунт?", color = TextSecondary, fontSize = 13.sp)
+                Text("Уже есть аккаунт?", color = textSecondary, fontSize = 13.sp)
                 TextButton(onClick = { navController.popBackStack() }) {
-                    Text("Войти", color = AccentBlue, fontWeight = FontWeight.SemiBold)
+                    Text("Войти", color = accentBlue, fontWeight = FontWeight.SemiBold)
                 }
             }
 

@@ -28,14 +28,14 @@ import com.brarono.app.models.Participant
 import com.brarono.app.models.Payment
 import com.brarono.app.models.Team
 import com.brarono.app.models.Tournament
-import com.brarono.app.ui.theme.AccentBlue
-import com.brarono.app.ui.theme.AccentOrange
-import com.brarono.app.ui.theme.Border
-import com.brarono.app.ui.theme.CardBg
-import com.brarono.app.ui.theme.Error
-import com.brarono.app.ui.theme.Success
-import com.brarono.app.ui.theme.TextPrimary
-import com.brarono.app.ui.theme.Warning
+import com.brarono.app.ui.theme.accentBlue
+import com.brarono.app.ui.theme.accentOrange
+import com.brarono.app.ui.theme.border
+import com.brarono.app.ui.theme.cardBg
+import com.brarono.app.ui.theme.error
+import com.brarono.app.ui.theme.success
+import com.brarono.app.ui.theme.textPrimary
+import com.brarono.app.ui.theme.warning
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -60,8 +60,8 @@ internal class TournamentActionsCardItem(
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
-            colors = CardDefaults.cardColors(containerColor = CardBg),
-            border = BorderStroke(1.dp, Border),
+            colors = CardDefaults.cardColors(containerColor = cardBg),
+            border = BorderStroke(1.dp, border),
         ) {
             // spacedBy puts 10.dp between the title and each row, with no gap before the first
             // child or after the last.
@@ -69,7 +69,7 @@ internal class TournamentActionsCardItem(
                 modifier = Modifier.padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                Text("Действия", color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                Text("Действия", color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
 
                 // Modifier.weight is a RowScope extension, valid only inside this Row. Equal
                 // weights split the width after spacing: two buttons each get half of (width −
@@ -83,13 +83,13 @@ internal class TournamentActionsCardItem(
                         onClick = AdminManageTournamentLambdas.adminAction1(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = AccentBlue),
+                        colors = ButtonDefaults.buttonColors(containerColor = accentBlue),
                     ) { Text("Открыть регистрацию") }
                     Button(
                         onClick = AdminManageTournamentLambdas.adminAction2(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = Warning),
+                        colors = ButtonDefaults.buttonColors(containerColor = warning),
                     ) { Text("Закрыть регистрацию") }
                 }
 
@@ -100,7 +100,7 @@ internal class TournamentActionsCardItem(
                         onClick = AdminManageTournamentLambdas.adminAction3(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = AccentOrange),
+                        colors = ButtonDefaults.buttonColors(containerColor = accentOrange),
                     ) { Text("Запустить турнир") }
                     // Each of the five buttons calls its own numbered factory. Swapping a call
                     // here changes what a labelled button does, so keep each label paired with its
@@ -109,13 +109,13 @@ internal class TournamentActionsCardItem(
                         onClick = AdminManageTournamentLambdas.adminAction4(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = Success),
+                        colors = ButtonDefaults.buttonColors(containerColor = success),
                     ) { Text("Завершить") }
                     Button(
                         onClick = AdminManageTournamentLambdas.adminAction5(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = Error),
+                        colors = ButtonDefaults.buttonColors(containerColor = error),
                     ) { Text("Отменить") }
                 }
             }

@@ -8,15 +8,15 @@ import androidx.compose.runtime.Composable
  * Roles not set here, such as tertiary, keep the Material 3 dark defaults.
  */
 private val DarkColorScheme = darkColorScheme(
-    primary = AccentBlue,
-    onPrimary = TextPrimary,
-    secondary = AccentOrange,
-    onSecondary = TextPrimary,
-    background = Background,
-    onBackground = TextPrimary,
-    surface = Surface,
-    onSurface = TextPrimary,
-    outline = Border
+    primary = accentBlue,
+    onPrimary = textPrimary,
+    secondary = accentOrange,
+    onSecondary = textPrimary,
+    background = background,
+    onBackground = textPrimary,
+    surface = surface,
+    onSurface = textPrimary,
+    outline = border
 )
 
 @Composable
