@@ -11,5 +11,8 @@ data class RegistrationWithTournament(
     val joined_at: Long,
     val title: String,
     val start_time: Long,
-    val tournament_status: String
+    val tournament_status: String,
+    val game_mode: String? = null,
+    val prize_pool_amount: Double = 0.0,
+    val prize_pool_currency: String? = null
 )

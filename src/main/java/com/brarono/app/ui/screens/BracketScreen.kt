@@ -1,5 +1,6 @@
 package com.brarono.app.ui.screens
 
+import android.content.Context
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -15,24 +16,21 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -54,46 +52,26 @@ import com.brarono.app.ui.theme.success
 import com.brarono.app.ui.theme.textPrimary
 import com.brarono.app.ui.theme.textSecondary
 import com.brarono.app.ui.theme.warning
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
  * Сетка турнира (только просмотр).
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BracketScreen(navController: NavController, tournamentId: String) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var matches by remember { mutableStateOf<List<Match>>(emptyList()) }
-    var teams by remember { mutableStateOf<List<Team>>(emptyList()) }
-    var names by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
-    var isLoading by remember { mutableStateOf(true) }
-
-    // Each call, from the initial effect or the refresh button, launches its own coroutine.
-    // Overlapping calls each overwrite the whole lists when they finish.
-    fun load() {
-        isLoading = true
-        scope.launch {
-            try {
-                val resp = RetrofitClient.api(context).getBracket(tournamentId)
-                // A null body, for example on a non-success response, yields empty lists. The
-                // screen then shows the "not created yet" state.
-                matches = resp.body()?.matches ?: emptyList()
-                teams = resp.body()?.teams ?: emptyList()
-
-                // This runs only after the bracket request returns. If it throws, matches and
-                // teams are already replaced while names keep their previous value.
-                val tr = RetrofitClient.api(context).getTournament(tournamentId)
-                // Maps user_id to account_id for display. With duplicate user_id entries,
-                // associate keeps the last one.
-                names = tr.body()?.participants?.associate { it.user_id to it.account_id } ?: emptyMap()
-            } catch (_: Exception) {
-                // ошибки загрузки не показываются
-            }
-            // Reached after both success and a caught exception, so the spinner always clears once
-            // the request ends.
-            isLoading = false
-        }
-    }
+    val matchesState = remember { mutableStateOf<List<Match>>(emptyList()) }
+    val matches by matchesState
+    val teamsState = remember { mutableStateOf<List<Team>>(emptyList()) }
+    val teams by teamsState
+    val namesState = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val names by namesState
+    val isLoadingState = remember { mutableStateOf(true) }
+    val isLoading by isLoadingState
+    val load = BracketReload(scope, isLoadingState, context, tournamentId, matchesState, teamsState, namesState)
 
     // The Unit key runs the initial load once per entry into composition. A later change of
     // tournamentId does not reload on its own.
@@ -101,16 +79,12 @@ fun BracketScreen(navController: NavController, tournamentId: String) {
 
     Column(modifier = Modifier.fillMaxSize().background(background)) {
         TopAppBar(
-            title = { Text("Сетка", color = textPrimary, fontWeight = FontWeight.Bold) },
+            title = ComposableSingletonsBracketScreenKt1.lambda_1,
             navigationIcon = {
-                IconButton(onClick = { navController.popBackStack() }) {
-                    Icon(Icons.Filled.ArrowBack, null, tint = textPrimary)
-                }
+                IconButton(onClick = BracketBack(navController), content = ComposableSingletonsBracketScreen.lambda2)
             },
             actions = {
-                IconButton(onClick = { load() }) {
-                    Icon(Icons.Filled.Refresh, "Обновить", tint = textSecondary)
-                }
+                IconButton(onClick = load, content = ComposableSingletonsBracketScreen.lambda3)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
         )
@@ -175,6 +149,41 @@ fun BracketScreen(navController: NavController, tournamentId: String) {
                 }
             }
         }
+    }
+}
+
+// Each call, from the initial effect or the refresh button, launches its own coroutine.
+// Overlapping calls each overwrite the whole lists when they finish.
+internal fun loadBracket(
+    scope: CoroutineScope,
+    isLoading: MutableState<Boolean>,
+    context: Context,
+    tournamentId: String,
+    matches: MutableState<List<Match>>,
+    teams: MutableState<List<Team>>,
+    names: MutableState<Map<String, String>>,
+) {
+    isLoading.value = true
+    scope.launch {
+        try {
+            val resp = RetrofitClient.api(context).getBracket(tournamentId)
+            // A null body, for example on a non-success response, yields empty lists. The
+            // screen then shows the "not created yet" state.
+            matches.value = resp.body()?.matches ?: emptyList()
+            teams.value = resp.body()?.teams ?: emptyList()
+
+            // This runs only after the bracket request returns. If it throws, matches and
+            // teams are already replaced while names keep their previous value.
+            val tr = RetrofitClient.api(context).getTournament(tournamentId)
+            // Maps user_id to account_id for display. With duplicate user_id entries,
+            // associate keeps the last one.
+            names.value = tr.body()?.participants?.associate { it.user_id to it.account_id } ?: emptyMap()
+        } catch (_: Exception) {
+            // ошибки загрузки не показываются
+        }
+        // Reached after both success and a caught exception, so the spinner always clears once
+        // the request ends.
+        isLoading.value = false
     }
 }
 

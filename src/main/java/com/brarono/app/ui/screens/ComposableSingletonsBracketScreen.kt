@@ -11,12 +11,12 @@ import com.brarono.app.ui.theme.textSecondary
 /**
  * Общие composable-лямбды экрана сетки.
  */
-object ComposableSingletonsBracketScreenKt
+object ComposableSingletonsBracketScreen
 
 /**
  * Back arrow; screen readers announce its description "Назад".
  */
-internal val ComposableSingletonsBracketScreenKt.lambda2: @Composable () -> Unit
+internal val ComposableSingletonsBracketScreen.lambda2: @Composable () -> Unit
     get() = {
         Icon(Icons.Default.ArrowBack, "Назад", tint = textPrimary)
     }
@@ -24,7 +24,7 @@ internal val ComposableSingletonsBracketScreenKt.lambda2: @Composable () -> Unit
 /**
  * Same icon, description and tint as the home screen's refresh icon; keep the two matching.
  */
-internal val ComposableSingletonsBracketScreenKt.lambda3: @Composable () -> Unit
+internal val ComposableSingletonsBracketScreen.lambda3: @Composable () -> Unit
     get() = {
            Icon(Icons.Default.Refresh, "Обновить", tint = textSecondary)
     }

@@ -8,6 +8,6 @@ import com.brarono.app.ui.theme.textPrimary
 /**
  * Holds one shared title lambda, created once on first use.
  */
-internal object `ComposableSingletons$BracketScreenKt` {
+internal object ComposableSingletonsBracketScreenKt1 {
     internal val lambda_1: @Composable () -> Unit = { Text(text = "Турнирная сетка", color = textPrimary) };
 }

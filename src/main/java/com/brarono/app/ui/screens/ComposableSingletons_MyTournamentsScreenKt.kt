@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.brarono.app.ui.theme.textPrimary
 
 /** Shared composable lambdas used by the "my tournaments" screen. */
-internal object `ComposableSingletons$MyTournamentsScreenKt` {
+internal object ComposableSingletons_MyTournamentsScreenKt {
   /**
    * This shares textPrimary with the back icon below, so the title and the navigation icon match.
    */

@@ -16,18 +16,17 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -39,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.brarono.app.models.RegistrationWithTournament
+import com.brarono.app.network.RetrofitClient
 import com.brarono.app.ui.theme.accentBlue
 import com.brarono.app.ui.theme.background
 import com.brarono.app.ui.theme.cardBg
@@ -46,6 +46,7 @@ import com.brarono.app.ui.theme.textPrimary
 import com.brarono.app.ui.theme.textSecondary
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MyTournamentsScreen(navController: NavController) {
     val context = LocalContext.current
@@ -79,11 +80,9 @@ fun MyTournamentsScreen(navController: NavController) {
         horizontalAlignment = Alignment.Start
     ) {
         TopAppBar(
-            title = { Text("Мои турниры") },
+            title = ComposableSingletons_MyTournamentsScreenKt.lambda_1,
             navigationIcon = {
-                IconButton(onClick = { navController.popBackStack() }) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад")
-                }
+                IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletons_MyTournamentsScreenKt.lambda_2)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
         )
@@ -104,17 +103,16 @@ fun MyTournamentsScreen(navController: NavController) {
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                // The nested tournament is read without a null check, so every registration in the
-                // list must carry one.
+                // The registration carries the tournament's title, game mode and prize pool itself.
                 items(registrations.value) { reg ->
-                    val t = reg.tournaments
+                    val t = reg
                     Card(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable {
                                 // The route is built from the registration's tournament_id, not
                                 // from a field of the nested tournament.
-                                navController.navigate("main_nav/tournament/${reg.tournament_id}")
+                                navController.navigate("tournament/${reg.tournament_id}")
                             },
                         shape = RoundedCornerShape(8.dp),
                         colors = CardDefaults.cardColors(containerColor = cardBg)
@@ -132,7 +130,7 @@ fun MyTournamentsScreen(navController: NavController) {
                                 horizontalArrangement = Arrangement.SpaceBetween
                             ) {
                                 Text(
-                                    text = t.format,
+                                    text = t.game_mode.orEmpty(),
                                     color = textSecondary,
                                     fontSize = 14.sp
                                 )
@@ -154,4 +152,21 @@ fun MyTournamentsScreen(navController: NavController) {
             }
         }
     }
+}
+
+// Fills the list from the user's profile; any failure leaves it as it was.
+internal suspend fun loadRegistrations(
+    userId: String,
+    context: Context,
+    isLoading: MutableState<Boolean>,
+    registrations: MutableState<List<RegistrationWithTournament>>
+) {
+    try {
+        val response = RetrofitClient.api(context).getUserProfile(userId)
+        if (response.isSuccessful) {
+            registrations.value = response.body()?.tournaments ?: emptyList()
+        }
+    } catch (_: Exception) {
+    }
+    isLoading.value = false
 }

@@ -2,7 +2,7 @@ package com.brarono.app.ui.screens
 
 import androidx.navigation.NavController
 
-private class OpenPaymentAction(
+internal class OpenPaymentAction(
     private val navController: NavController,
     private val tournamentId: String
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.brarono.app.models.Payment
 import com.brarono.app.ui.theme.textPrimary
 
-private class PaymentButtonLabel(
+internal class PaymentButtonLabel(
     private val paymentPaid: Boolean,
     private val myPayment: MutableState<Payment?>
 ) : @Composable (RowScope) -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.brarono.app.ui.theme.accentBlue
 
 /**
- * The RowScope receiver lets this fill a row-content slot. It is held in one file-private value,
- * not rebuilt at each use.
+ * The RowScope receiver lets this fill a row-content slot. It is held in one shared value, not
+ * rebuilt at each use.
  */
-private val RefreshStatusLabel: @Composable RowScope.() -> Unit = { Text("Обновить статус", color = accentBlue) }
+internal val RefreshStatusLabel: @Composable RowScope.() -> Unit = { Text("Обновить статус", color = accentBlue) }

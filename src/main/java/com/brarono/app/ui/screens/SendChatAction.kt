@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Send handler; blank or whitespace-only text never reaches the network.
  */
-private class SendChatAction(
+internal class SendChatAction(
     private val contextRef: android.content.Context,
     private val t: Tournament,
     private val chatText: MutableState<String>,
