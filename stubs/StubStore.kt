@@ -437,7 +437,8 @@ internal class StubStore(
         val u = user(c.vars[0])
         val regs = registrations.filter { it.user_id == u.id }.mapNotNull { r ->
             tournaments[r.tournament_id]?.let { t ->
-                RegistrationWithTournament(r.id, t.id, u.id, r.status, r.joined_at, t.title, t.start_time, t.status)
+                RegistrationWithTournament(r.id, t.id, u.id, r.status, r.joined_at, t.title, t.start_time, t.status,
+                    t.game_mode, t.rewards.toDoubleOrNull() ?: 0.0, t.currency)
             }
         }
         return UserProfileResponse(true, userData(u), regs, rewards.filter { it.user_id == u.id }, stats(u.id))

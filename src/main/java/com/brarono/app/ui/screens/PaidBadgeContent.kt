@@ -12,7 +12,7 @@ import com.brarono.app.ui.theme.accentBlue
 import com.brarono.app.ui.theme.accentOrange
 
 /**
- * The paid/free badge text, drawn inside the caller's badge container.
+ * Paid / free badge of a tournament.
  */
 @Composable
 internal fun PaidBadgeContent(

@@ -172,9 +172,8 @@ fun TournamentDetailScreen(navController: NavController, id: String) {
                             Button(
                                 onClick = OpenPaymentAction(navController, id),
                                 modifier = Modifier.fillMaxWidth(),
-                                colors = ButtonDefaults.buttonColors(containerColor = accentOrange),
-                                content = PaymentButtonLabel(paymentPaid, myPayment)
-                            )
+                                colors = ButtonDefaults.buttonColors(containerColor = accentOrange)
+                            ) { PaymentButtonLabel(paymentPaid, myPayment) }
                         }
                         if (bracketReady.value) {
                             OutlinedButton(
