@@ -58,6 +58,9 @@ import com.brarono.app.ui.theme.cardBg
 import com.brarono.app.ui.theme.error
 import com.brarono.app.ui.theme.textPrimary
 import com.brarono.app.ui.theme.textSecondary
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -118,15 +121,31 @@ fun TournamentDetailScreen(navController: NavController, id: String) {
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                item { TournamentItem(tournament)(this) }
+                item {
+                    Card(
+                        modifier = Modifier.fillMaxWidth(),
+                        shape = RoundedCornerShape(12.dp),
+                        colors = CardDefaults.cardColors(containerColor = cardBg),
+                        border = BorderStroke(1.dp, border)
+                    ) {
+                        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                            Text(t.title, color = textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                            Box(Modifier.background(background, RoundedCornerShape(6.dp))) { PaidBadgeContent(isPaid) }
+                            Text("Старт: ${SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date(t.start_time))}",
+                                color = textSecondary, fontSize = 12.sp)
+                            Text("Слоты: ${t.slots_taken}/${t.slots_total}", color = textSecondary, fontSize = 12.sp)
+                            if (isPaid) {
+                                Text("Взнос: ${t.entry_fee} ${t.currency ?: "KZT"}", color = accentOrange, fontSize = 12.sp)
+                            }
+                            Text("Статус: ${t.status}", color = textSecondary, fontSize = 12.sp)
+                        }
+                    }
+                }
 
                 item {
                     Column {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Box(Modifier.background(cardBg, RoundedCornerShape(6.dp))) { PaidBadgeContent(isPaid) }
-                        }
                         if (t.description.isNotBlank()) {
-                            Text(t.description, color = textSecondary, fontSize = 13.sp, modifier = Modifier.padding(top = 8.dp))
+                            Text(t.description, color = textSecondary, fontSize = 13.sp)
                         }
                         if (t.rules.isNotBlank()) {
                             Text("Правила: ${t.rules}", color = textSecondary, fontSize = 12.sp, modifier = Modifier.padding(top = 4.dp))
@@ -296,6 +315,3 @@ internal fun loadTournament(
         isLoadingState.value = false
     }
 }
-
-/** The tournament the header card draws; null until the first load. */
-internal fun readTournament(tournamentState: MutableState<Tournament?>): Tournament? = tournamentState.value
