@@ -589,7 +589,7 @@ internal class StubStore(
         val id = nextId("PAY-")
         val currency = c.str("currency") ?: t.currency ?: "KZT"
         payments[id] = Payment(id, u.id, t.id, amount, currency, method, "pending", "manual", null,
-            "Переведите ${"%.0f".format(Locale.ROOT, amount)} $currency администратору турнира и укажите код $id " +
+            "Переведите ${amount.toBigDecimal().stripTrailingZeros().toPlainString()} $currency администратору турнира и укажите код $id " +
                 "в комментарии к переводу. Статус сменится на «оплачено» после проверки администратором.",
             now(), null)
         return PaymentResponse(true, paymentOut(payments.getValue(id)), message = "Платёж создан")
