@@ -137,16 +137,19 @@ class BackendStub(
 /**
  * Command line: BackendStubKt [port (0 = free)] [admin account] [admin password]
  * [latest version code] [latest version name] [download url]. Prints the base URL and runs until
- * killed.
+ * killed. -Dbackend.host=<address> and -Dbackend.udp=false are for the discovery test's own network
+ * namespace only.
  */
 fun main(args: Array<String>) {
     val stub = BackendStub(
         port = args.getOrNull(0)?.toInt() ?: 0,
+        host = System.getProperty("backend.host") ?: "127.0.0.1",
         adminAccount = args.getOrNull(1) ?: "admin",
         adminPassword = args.getOrNull(2) ?: "admin123",
         latestVersionCode = args.getOrNull(3)?.toInt() ?: 0,
         latestVersionName = args.getOrNull(4) ?: "",
         downloadUrl = args.getOrNull(5) ?: "",
+        udp = System.getProperty("backend.udp") != "false",
     ).start()
     println(stub.baseUrl)
     CountDownLatch(1).await()
