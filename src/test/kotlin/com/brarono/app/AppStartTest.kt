@@ -1,39 +1,31 @@
 package com.brarono.app
 
-import android.telephony.TelephonyManager
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import android.app.NotificationManager
 import androidx.compose.ui.test.onNodeWithText
-import androidx.test.core.app.ApplicationProvider
-import com.brarono.app.network.ApiConfig
+import androidx.work.WorkManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runner.Description
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    /** Before the activity starts: a SIM country, and a server address on this machine that nothing serves. */
-    private val device = TestRule { base: Statement, _: Description ->
-        object : Statement() {
-            override fun evaluate() {
-                val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-                shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimCountryIso("kz")
-                ApiConfig.set(context, "http://127.0.0.1:9/")
-                base.evaluate()
-            }
-        }
-    }
-
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(device).around(compose)
+    @get:Rule val app = AppRule()
 
     @Test fun startsOnTheRegionGate() {
-        compose.onNodeWithText("Brarono").assertExists()
+        app.compose.onNodeWithText("Brarono").assertExists()
+    }
+
+    @Test fun createsTheNotificationChannels() {
+        val manager = app.context.getSystemService(NotificationManager::class.java)!!
+        assertNotNull(manager.getNotificationChannel("tournaments"))
+        assertNotNull(manager.getNotificationChannel("reminders"))
+    }
+
+    @Test fun schedulesTheReminderWork() {
+        val work = WorkManager.getInstance(app.context).getWorkInfosForUniqueWork("tourney_tournament_reminders").get()
+        assertEquals(1, work.size)
     }
 }

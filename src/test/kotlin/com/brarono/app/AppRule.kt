@@ -1,0 +1,130 @@
+package com.brarono.app
+
+import android.content.Context
+import android.telephony.TelephonyManager
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ApplicationProvider
+import com.brarono.app.models.AuthResponse
+import com.brarono.app.models.CreateTournamentRequest
+import com.brarono.app.models.LoginRequest
+import com.brarono.app.models.RegisterRequest
+import com.brarono.app.network.ApiConfig
+import com.brarono.app.network.RegionChecker
+import com.brarono.app.network.RetrofitClient
+import com.brarono.app.network.SessionStore
+import com.brarono.app.stubs.BackendStub
+import androidx.work.impl.WorkManagerImpl
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertTrue
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Test harness: starts the backend stand-in on 127.0.0.1, gives the device a SIM country, points the app's
+ * server setting at the stand-in, runs [before] (users, tournaments, a stored session), then starts
+ * MainActivity, unless [launch] is false.
+ */
+class AppRule(
+    private val country: String = "kz",
+    private val latestVersionCode: Int = 0,
+    private val launch: Boolean = true,
+    private val before: AppRule.() -> Unit = {}
+) : TestRule {
+    val compose = createAndroidComposeRule<MainActivity>()
+    lateinit var backend: BackendStub
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    override fun apply(base: Statement, description: Description): Statement = object : Statement() {
+        override fun evaluate() {
+            freshStart()
+            backend = BackendStub(latestVersionCode = latestVersionCode,
+                latestVersionName = if (latestVersionCode > 0) "2.0.0" else "").start()
+            try {
+                shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimCountryIso(country)
+                ApiConfig.set(context, backend.baseUrl)
+                before()
+                (if (launch) compose.apply(base, description) else base).evaluate()
+            } finally {
+                backend.stop()
+            }
+        }
+    }
+
+    /**
+     * Each test is a new start of the app, as a new process would be: RetrofitClient's cached client and
+     * WorkManager's instance keep the application context of the test that made them, so they are dropped.
+     */
+    private fun freshStart() {
+        fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+        (field(RetrofitClient::class.java, "clients").get(RetrofitClient) as MutableMap<*, *>).clear()
+        field(RetrofitClient::class.java, "cachedApi").set(RetrofitClient, null)
+        listOf("sDefaultInstance", "sDelegatedInstance").forEach { field(WorkManagerImpl::class.java, it).set(null, null) }
+    }
+
+    class Session(val token: String, val id: String, val accountId: String, val role: String)
+
+    private val gson = Gson()
+
+    /** One call to the stand-in's HTTP API; answers the JSON body, whatever the status. */
+    fun call(method: String, path: String, body: Any? = null, token: String? = null): JsonObject {
+        val c = URL(backend.baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(gson.toJson(body).toByteArray()) }
+        }
+        val stream = if (c.responseCode < 400) c.inputStream else c.errorStream
+        return gson.fromJson(stream.reader().readText(), JsonObject::class.java)
+    }
+
+    private fun session(json: JsonObject): Session {
+        val auth = gson.fromJson(json, AuthResponse::class.java)
+        val user = auth.user!!
+        return Session(auth.token!!, user.id, user.account_id, user.role)
+    }
+
+    fun register(accountId: String, password: String = "secret1", nickname: String = "Player$accountId"): Session =
+        session(call("POST", "api/auth/register",
+            RegisterRequest(nickname, accountId, "2403", password, password)))
+
+    fun login(accountId: String, password: String = "secret1"): Session =
+        session(call("POST", "api/auth/login", LoginRequest(accountId, password)))
+
+    fun admin(): Session = login("admin", "admin123")  // the stand-in's default admin
+
+    /** Stores a session as an earlier login of the app would have. */
+    fun signIn(s: Session) =
+        SessionStore.save(context, s.token, s.id, s.accountId, s.role, null, null, "Player${s.accountId}", "2403")
+
+    /** Stores a region verdict as an earlier start of the app would have. */
+    fun cacheRegion(code: String = "KZ", allowed: Boolean = true) = RegionChecker.remember(context, code, allowed)
+
+    /** Creates a tournament as the admin; answers its id. */
+    fun createTournament(
+        title: String = "Cup",
+        startTime: Long = System.currentTimeMillis() + 86_400_000L,
+        slots: Int = 8,
+        paid: Boolean = false,
+        fee: String = ""
+    ): String {
+        val a = admin()
+        val r = call("POST", "api/admin/tournaments", CreateTournamentRequest(a.id, title, "5v5", "Desc", "Rules",
+            startTime, slots, paid, "Prize", entry_fee = fee), a.token)
+        return r.get("tournament_id").asString
+    }
+
+    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun assertNoText(text: String) =
+        assertTrue(compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty())
+}
