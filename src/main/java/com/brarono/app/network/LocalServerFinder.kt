@@ -12,7 +12,6 @@ import java.net.NetworkInterface
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -169,10 +168,12 @@ object LocalServerFinder {
                         try { probe(base) } finally { sem.release() }
                     }
                 }
-                // awaitAll waits for every probe, so the chosen server is the first in candidate
-                // order (prefix, then port, then host), not the fastest to answer. If the 12 s
-                // bound expires before all probes finish, the scan yields null.
-                probes.awaitAll().firstOrNull { it != null }?.let { Result(baseUrl = it, method = "scan") }
+                // Probes are awaited in candidate order (prefix, then port, then host), so the chosen
+                // server is the first in that order, not the fastest to answer; the probes still
+                // waiting are then cancelled. If the 12 s bound expires first, the scan yields null.
+                probes.firstNotNullOfOrNull { it.await() }
+                    .also { probes.forEach { p -> p.cancel() } }
+                    ?.let { Result(baseUrl = it, method = "scan") }
             }
         }
     }
