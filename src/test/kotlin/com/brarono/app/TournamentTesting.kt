@@ -1,0 +1,66 @@
+package com.brarono.app
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import com.brarono.app.network.RetrofitClient
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.TimeUnit
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Helpers of the tournament, payment, bracket and my-tournaments tests. */
+internal object TournamentTesting {
+    /**
+     * The compose rule resumes the screens' coroutines unconfined, so after a Retrofit call they would go on
+     * in OkHttp's thread (on a phone: the main thread), where Toast fails. This runs the app's OkHttp calls,
+     * and so what follows them, on the main looper.
+     */
+    fun httpOnMainLooper(context: Context) {
+        RetrofitClient.api(context)
+        fun field(name: String) = RetrofitClient::class.java.getDeclaredField(name).apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val clients = field("clients").get(RetrofitClient) as MutableMap<String, OkHttpClient>
+        val main = Handler(Looper.getMainLooper())
+        val executor = object : AbstractExecutorService() {
+            override fun execute(command: Runnable) { main.post(command) }
+            override fun shutdown() {}
+            override fun shutdownNow(): List<Runnable> = emptyList()
+            override fun isShutdown() = false
+            override fun isTerminated() = false
+            override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
+        }
+        clients[context.packageName] = clients.getValue(context.packageName).newBuilder().dispatcher(Dispatcher(executor)).build()
+        field("cachedApi").set(RetrofitClient, null)
+    }
+
+    /** Waits for [done], running what the app posted to the main looper (its HTTP calls) meanwhile. */
+    fun AppRule.until(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+
+    fun AppRule.text(t: String, substring: Boolean = false) =
+        until { compose.onAllNodesWithText(t, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+    fun AppRule.toast(t: String) = until { ShadowToast.getTextOfLatestToast() == t }
+
+    /** Waits until the screen's scrolling list holds [t], scrolled into view. */
+    fun AppRule.show(t: String) = until {
+        runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(t)) }.isSuccess
+    }
+
+    fun AppRule.click(t: String) = compose.onNodeWithText(t).performClick()
+
+    /** Taps a tournament's title on the home feed and waits for its page. */
+    fun AppRule.openTournament(title: String = "Cup") {
+        text(title)
+        compose.onAllNodesWithText(title)[0].performClick()
+        text("Слоты:", substring = true)
+    }
+}
