@@ -103,9 +103,11 @@ class TournamentPageTest {
     @Test fun joiningAFullTournamentShowsTheServerError() {
         app.openTournament()
         app.show("Записаться")
-        app.click("Записаться")
         // disabled while the request runs, enabled again after the server's refusal
+        TournamentTesting.holding = true
+        app.click("Записаться")
         app.compose.onNodeWithText("Записаться").assertIsNotEnabled()
+        TournamentTesting.release()
         app.toast("Все места заняты")
         app.until { runCatching { app.compose.onNodeWithText("Записаться").assertIsEnabled() }.isSuccess }
         app.show("Слоты: 1/1")

@@ -25,13 +25,16 @@ internal object TournamentTesting {
      * and so what follows them, on the main looper.
      */
     fun httpOnMainLooper(context: Context) {
+        holding = false
         RetrofitClient.api(context)
         fun field(name: String) = RetrofitClient::class.java.getDeclaredField(name).apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
         val clients = field("clients").get(RetrofitClient) as MutableMap<String, OkHttpClient>
         val main = Handler(Looper.getMainLooper())
         val executor = object : AbstractExecutorService() {
-            override fun execute(command: Runnable) { main.post(command) }
+            override fun execute(command: Runnable) {
+                if (holding) synchronized(held) { held += command } else main.post(command)
+            }
             override fun shutdown() {}
             override fun shutdownNow(): List<Runnable> = emptyList()
             override fun isShutdown() = false
@@ -40,6 +43,16 @@ internal object TournamentTesting {
         }
         clients[context.packageName] = clients.getValue(context.packageName).newBuilder().dispatcher(Dispatcher(executor)).build()
         field("cachedApi").set(RetrofitClient, null)
+    }
+
+    /** While set, the app's HTTP calls wait instead of running, until [release]. */
+    @Volatile var holding = false
+    private val held = ArrayList<Runnable>()
+
+    fun release() {
+        holding = false
+        val main = Handler(Looper.getMainLooper())
+        synchronized(held) { held.forEach { main.post(it) }; held.clear() }
     }
 
     /** Waits for [done], running what the app posted to the main looper (its HTTP calls) meanwhile. */
