@@ -110,8 +110,7 @@ fun MyTournamentsScreen(navController: NavController) {
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable {
-                                // The route is built from the registration's tournament_id, not
-                                // from a field of the nested tournament.
+                                // The route is built from the registration's tournament_id.
                                 navController.navigate("tournament/${reg.tournament_id}")
                             },
                         shape = RoundedCornerShape(8.dp),
