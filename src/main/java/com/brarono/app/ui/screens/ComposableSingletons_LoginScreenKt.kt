@@ -9,7 +9,7 @@ import com.brarono.app.ui.theme.textPrimary
 import com.brarono.app.ui.theme.textSecondary
 
 /** Shared composable lambdas used by the login screen. */
-internal object `ComposableSingletons$LoginScreenKt` {
+internal object ComposableSingletonsLoginScreen {
   /**
    * The RowScope receiver means this only fits a slot that expects Row-scoped content, such as a
    * button's content.
