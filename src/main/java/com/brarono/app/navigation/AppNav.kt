@@ -79,7 +79,7 @@ fun AppNav() {
         composable("region_gate") { RegionGateScreen(navController, sessionReady, hasSession) }
         composable("login") { LoginScreen(navController) }
         composable("register") { RegisterScreen(navController) }
-        composable("home") { HomeScreen() }
+        composable("home") { HomeScreen(navController) }
         composable("tournament/{id}") { backStackEntry ->
             TournamentDetailScreen(navController, backStackEntry.arguments?.getString("id") ?: "")
         }

@@ -3,7 +3,7 @@ package com.brarono.app.ui.screens
 /**
  * As a data class, equality and copy use all four fields.
  */
-private data class AppNews(
+internal data class AppNews(
     val title: String,
     val body:  String,
     val tag:   String,

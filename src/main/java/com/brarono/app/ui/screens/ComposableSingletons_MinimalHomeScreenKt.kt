@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Shared composable lambdas used by the minimal home screen. */
-internal object `ComposableSingletons$MinimalHomeScreenKt` {
+internal object ComposableSingletonsMinimalHomeScreenKt {
   /**
    * No color is given, so the Text takes the content color of the enclosing component.
    */

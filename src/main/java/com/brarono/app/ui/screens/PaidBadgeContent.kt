@@ -12,23 +12,21 @@ import com.brarono.app.ui.theme.accentBlue
 import com.brarono.app.ui.theme.accentOrange
 
 /**
- * A composable lambda, so the badge can be passed as a content slot.
+ * Paid / free badge of a tournament.
  */
-internal class PaidBadgeContent(
-    private val isPaid: Boolean,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        // Text and colour both depend only on isPaid: paid badges show orange, free ones blue.
-        val paidText = if (isPaid) "ПЛАТНЫЙ" else "БЕСПЛАТНЫЙ"
-        val paidColor = if (isPaid) accentOrange else accentBlue
+@Composable
+internal fun PaidBadgeContent(
+    isPaid: Boolean,
+) {
+    // Text and colour both depend only on isPaid: paid badges show orange, free ones blue.
+    val paidText = if (isPaid) "ПЛАТНЫЙ" else "БЕСПЛАТНЫЙ"
+    val paidColor = if (isPaid) accentOrange else accentBlue
 
-        Text(
-            modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-            text = paidText,
-            color = paidColor,
-            fontSize = 10.sp,
-            fontWeight = FontWeight.Bold
-        )
-    }
+    Text(
+        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+        text = paidText,
+        color = paidColor,
+        fontSize = 10.sp,
+        fontWeight = FontWeight.Bold
+    )
 }

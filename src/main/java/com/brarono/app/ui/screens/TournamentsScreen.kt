@@ -19,6 +19,7 @@ import androidx.compose.material.icons.filled.EmojiEvents
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
@@ -53,6 +54,7 @@ import com.brarono.app.ui.theme.textPrimary
 import com.brarono.app.ui.theme.textSecondary
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TournamentsScreen(navController: NavController) {
     val context = LocalContext.current
@@ -226,10 +228,9 @@ fun TournamentsScreen(navController: NavController) {
                     Text(errorMessage, color = error, fontSize = 14.sp)
                     OutlinedButton(
                         onClick = { load() },
-                        shape = RoundedCornerShape(10.dp)
-                    ) {
-                        Text("Повторить")
-                    }
+                        shape = RoundedCornerShape(10.dp),
+                        content = ComposableSingletonsTournamentsScreenKt.lambda8
+                    )
                 }
             }
         } else if (filtered.isEmpty()) {
