@@ -19,6 +19,10 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.TimeUnit
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertTrue
 import org.junit.rules.TestRule
 import org.junit.runner.Description
@@ -49,6 +53,7 @@ class AppRule(
                 shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimCountryIso(country)
                 ApiConfig.set(context, backend.baseUrl)
                 before()
+                runHttpInline()
                 (if (launch) compose.apply(base, description) else base).evaluate()
             } finally {
                 backend.stop()
@@ -65,6 +70,28 @@ class AppRule(
         (field(RetrofitClient::class.java, "clients").get(RetrofitClient) as MutableMap<*, *>).clear()
         field(RetrofitClient::class.java, "cachedApi").set(RetrofitClient, null)
         listOf("sDefaultInstance", "sDelegatedInstance").forEach { field(WorkManagerImpl::class.java, it).set(null, null) }
+    }
+
+    /**
+     * The compose test rule runs the screens' coroutines unconfined, so a Retrofit call would resume them on
+     * OkHttp's thread (on a phone they resume on the main thread), where Toast and navigation fail. The app's
+     * client therefore runs each call inline on the thread that makes it, so its coroutine goes on where it started.
+     */
+    private fun runHttpInline() {
+        RetrofitClient.api(context)
+        val clients = RetrofitClient::class.java.getDeclaredField("clients").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val byPackage = clients.get(RetrofitClient) as MutableMap<String, OkHttpClient>
+        val inline = object : AbstractExecutorService() {
+            override fun execute(command: Runnable) = command.run()
+            override fun shutdown() {}
+            override fun shutdownNow(): List<Runnable> = emptyList()
+            override fun isShutdown() = false
+            override fun isTerminated() = false
+            override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
+        }
+        byPackage[context.packageName] = byPackage.getValue(context.packageName).newBuilder().dispatcher(Dispatcher(inline)).build()
+        RetrofitClient::class.java.getDeclaredField("cachedApi").apply { isAccessible = true }.set(RetrofitClient, null)
     }
 
     class Session(val token: String, val id: String, val accountId: String, val role: String)

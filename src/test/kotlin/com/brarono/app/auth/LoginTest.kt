@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 /** The login screen, reached from the region gate without a session. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    @get:Rule val app = AppRule { cacheRegion(); register("700000002"); runHttpInline(context) }
+    @get:Rule val app = AppRule { cacheRegion(); register("700000002") }
 
     private fun logIn(account: String, password: String) {
         app.waitForText("Вход в аккаунт")

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 /** Registration, opened from the login screen's link. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
-    @get:Rule val app = AppRule { cacheRegion(); register("700000005"); runHttpInline(context) }
+    @get:Rule val app = AppRule { cacheRegion(); register("700000005") }
 
     private fun openForm() {
         app.waitForText("Вход в аккаунт")
