@@ -7,6 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
+import com.brarono.app.ui.theme.error
 import com.brarono.app.ui.theme.textPrimary
 import com.brarono.app.ui.theme.textSecondary
 
@@ -17,9 +18,10 @@ import com.brarono.app.ui.theme.textSecondary
 @Suppress("ktlint:standard:property-naming", "ktlint:standard:class-naming")
 internal object ComposableSingletonsAdminMenuScreen {
     /**
-     * Empty row content. The slot is filled but draws nothing.
+     * Confirm label of the cleanup dialog.
      */
     internal val lambda_1: @Composable() (RowScope.() -> Unit) = {
+        Text("Очистить", color = error)
     }
 
     internal val lambda_2: @Composable() (RowScope.() -> Unit) = {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.brarono.app.ui.theme.textPrimary
 
 @StabilityInferred(parameters = 0)
-object `ComposableSingletons$AdminTournamentsListScreenKt` {
+object ComposableSingletonsAdminTournamentsListScreen {
   internal val `lambda-1`: @Composable () -> Unit = { Text(text = "Управление турнирами", color = textPrimary) }
 
   /**
