@@ -4,6 +4,7 @@ import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 import java.util.Calendar
+import java.util.TimeZone
 
 /** Есть выбранная дата — добавляем к ней часы и минуты из startTime. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -17,11 +18,10 @@ internal class AdminCreateTournamentDateConfirm(
         dateState.selectedDateMillis?.let { dateMillis ->
             val cal = Calendar.getInstance()
             cal.timeInMillis = startTime.value
-            val h = cal.get(Calendar.HOUR_OF_DAY)
-            val m = cal.get(Calendar.MINUTE)
-            // The hour and minute from startTime are added to the picked day; 14:30 adds
-            // 14*3600000 + 30*60000 = 52200000 ms.
-            cal.timeInMillis = dateMillis + h * 3600000L + m * 60000L
+            // The picker gives the picked day's midnight in UTC: its day is read in UTC and set
+            // on startTime, whose local hour and minute stay.
+            val day = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = dateMillis }
+            cal.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
             startTime.value = cal.timeInMillis
         }
         showDatePicker.value = false

@@ -55,7 +55,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import com.brarono.app.data.SupabaseApi
 import com.brarono.app.ui.theme.accentBlue
 import com.brarono.app.ui.theme.accentOrange
 import com.brarono.app.ui.theme.background
@@ -67,9 +66,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -80,22 +77,37 @@ fun AdminCreateTournamentScreen(navController: NavController) {
     val adminId = context.getSharedPreferences("tourney_prefs", android.content.Context.MODE_PRIVATE)
         .getString("user_id", "") ?: ""
 
-    var title by remember { mutableStateOf("") }
-    var gameMode by remember { mutableStateOf("Classic") }
-    var description by remember { mutableStateOf("") }
-    var rules by remember { mutableStateOf("") }
-    var totalSlots by remember { mutableStateOf("16") }
-    var isPaid by remember { mutableStateOf(false) }
-    var rewards by remember { mutableStateOf("") }
-    var entryFee by remember { mutableStateOf("") }
-    var currency by remember { mutableStateOf("KZT") }
-    var discordLink by remember { mutableStateOf("") }
-    var bracketSize by remember { mutableStateOf("0") }
+    val titleState = remember { mutableStateOf("") }
+    var title by titleState
+    val gameModeState = remember { mutableStateOf("Classic") }
+    var gameMode by gameModeState
+    val descriptionState = remember { mutableStateOf("") }
+    var description by descriptionState
+    val rulesState = remember { mutableStateOf("") }
+    var rules by rulesState
+    val totalSlotsState = remember { mutableStateOf("16") }
+    var totalSlots by totalSlotsState
+    val isPaidState = remember { mutableStateOf(false) }
+    var isPaid by isPaidState
+    val rewardsState = remember { mutableStateOf("") }
+    var rewards by rewardsState
+    val entryFeeState = remember { mutableStateOf("") }
+    var entryFee by entryFeeState
+    val currencyState = remember { mutableStateOf("KZT") }
+    var currency by currencyState
+    val discordLinkState = remember { mutableStateOf("") }
+    var discordLink by discordLinkState
+    val bracketSizeState = remember { mutableStateOf("0") }
+    var bracketSize by bracketSizeState
     // The default start is one hour from now (3_600_000 ms = 60 × 60 × 1000).
-    var startTime by remember { mutableStateOf(System.currentTimeMillis() + 3_600_000L) }
-    var isLoading by remember { mutableStateOf(false) }
-    var showDatePicker by remember { mutableStateOf(false) }
-    var showTimePicker by remember { mutableStateOf(false) }
+    val startTimeState = remember { mutableStateOf(System.currentTimeMillis() + 3_600_000L) }
+    var startTime by startTimeState
+    val isLoadingState = remember { mutableStateOf(false) }
+    var isLoading by isLoadingState
+    val showDatePickerState = remember { mutableStateOf(false) }
+    var showDatePicker by showDatePickerState
+    val showTimePickerState = remember { mutableStateOf(false) }
+    var showTimePicker by showTimePickerState
 
     // The order matters: the first three modes fill the first chip row and the rest fill the
     // second.
@@ -105,30 +117,15 @@ fun AdminCreateTournamentScreen(navController: NavController) {
 
     if (showDatePicker) {
         // The state is remembered only while the dialog is shown. Each time it opens, it starts
-        // again from the current startTime.
-        val datePickerState = rememberDatePickerState(initialSelectedDateMillis = startTime)
+        // again from the current startTime's local day (the picker reads days in UTC).
+        val datePickerState = rememberDatePickerState(initialSelectedDateMillis = startTime + java.util.TimeZone.getDefault().getOffset(startTime))
         DatePickerDialog(
-            onDismissRequest = { showDatePicker = false },
+            onDismissRequest = AdminCreateTournamentDateDismiss(showDatePickerState),
             confirmButton = {
-                TextButton(onClick = {
-                    datePickerState.selectedDateMillis?.let {
-                        // Only the calendar day is taken from the picked value. The hour and
-                        // minute of the current startTime are copied onto it, so choosing a new
-                        // date keeps the chosen time. Seconds and milliseconds come from the
-                        // picked value.
-                        val cal = Calendar.getInstance()
-                        cal.timeInMillis = it
-                        val stimeCal = Calendar.getInstance()
-                        stimeCal.timeInMillis = startTime
-                        cal.set(Calendar.HOUR_OF_DAY, stimeCal.get(Calendar.HOUR_OF_DAY))
-                        cal.set(Calendar.MINUTE, stimeCal.get(Calendar.MINUTE))
-                        startTime = cal.timeInMillis
-                    }
-                    showDatePicker = false
-                }) { Text("OK") }
+                TextButton(onClick = AdminCreateTournamentDateConfirm(datePickerState, startTimeState, showDatePickerState)) { Text("OK") }
             },
             dismissButton = {
-                TextButton(onClick = { showDatePicker = false }) { Text("Отмена") }
+                TextButton(onClick = AdminCreateTournamentDateDismiss(showDatePickerState)) { Text("Отмена") }
             },
             colors = DatePickerDefaults.colors(containerColor = cardBg)
         ) {
@@ -160,19 +157,12 @@ fun AdminCreateTournamentScreen(navController: NavController) {
             is24Hour = true
         )
         AlertDialog(
-            onDismissRequest = { showTimePicker = false },
+            onDismissRequest = AdminCreateTournamentTimeDismiss(showTimePickerState),
             confirmButton = {
-                TextButton(onClick = {
-                    val cal = Calendar.getInstance()
-                    cal.timeInMillis = startTime
-                    cal.set(Calendar.HOUR_OF_DAY, timePickerState.hour)
-                    cal.set(Calendar.MINUTE, timePickerState.minute)
-                    startTime = cal.timeInMillis
-                    showTimePicker = false
-                }) { Text("OK") }
+                TextButton(onClick = AdminCreateTournamentTimeConfirm(timePickerState, startTimeState, showTimePickerState)) { Text("OK") }
             },
             dismissButton = {
-                TextButton(onClick = { showTimePicker = false }) { Text("Отмена") }
+                TextButton(onClick = AdminCreateTournamentTimeDismiss(showTimePickerState)) { Text("Отмена") }
             },
             text = {
                 Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
@@ -189,7 +179,7 @@ fun AdminCreateTournamentScreen(navController: NavController) {
                 Text("Создать турнир", color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
             },
             navigationIcon = {
-                IconButton(onClick = { navController.popBackStack() }) {
+                IconButton(onClick = AdminCreateTournamentBack(navController)) {
                     Icon(Icons.Default.ArrowBack, null, tint = textPrimary)
                 }
             },
@@ -259,7 +249,7 @@ fun AdminCreateTournamentScreen(navController: NavController) {
                     }
                     Switch(
                         checked = isPaid,
-                        onCheckedChange = { isPaid = it },
+                        onCheckedChange = AdminCreateTournamentPaidToggle(isPaidState),
                         colors = SwitchDefaults.colors(
                             checkedThumbColor = accentOrange,
                             checkedTrackColor = accentOrange.copy(alpha = 0.4f)
@@ -268,15 +258,14 @@ fun AdminCreateTournamentScreen(navController: NavController) {
                 }
             }
 
-            // This field is shown for free tournaments as well. Its text is sent as prizePool only
-            // when isPaid is true and is required only then.
+            // This field is shown for free tournaments as well. It is required only for a paid one.
             AdminField(rewards, { rewards = it }, "Награды (для платных обязательно)", minLines = 2)
 
             // The fee and currency inputs appear only for paid tournaments. For a free tournament,
-            // the submit sends a fee of 0.0 and "KZT" whatever was entered before.
+            // the submit sends an empty fee whatever was entered before.
             if (isPaid) {
-                // Only digits and dots are kept, so input such as "1.2.3" can pass here. At
-                // submit, any value that does not parse becomes 0.0.
+                // Only digits and dots are kept, so input such as "1.2.3" can pass here; the fee is
+                // sent as text.
                 AdminField(entryFee, { entryFee = it.filter { c -> c.isDigit() || c == '.' } }, "Взнос за участие (например 500)")
                 Text("Валюта", color = textSecondary, fontSize = 12.sp)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
@@ -358,44 +347,11 @@ fun AdminCreateTournamentScreen(navController: NavController) {
                             // button at once, so a second tap cannot send a duplicate request.
                             isLoading = true
                             scope.launch {
-                                try {
-                                    // The request runs on the IO dispatcher. startTime is sent as
-                                    // an ISO 8601 string with the device's UTC offset, for example
-                                    // "+05:00".
-                                    val result = withContext(Dispatchers.IO) { SupabaseApi.createTournament(
-                                        title = title,
-                                        game = gameMode,
-                                        gameMode = gameMode,
-                                        maxParticipants = totalSlots.toInt(),
-                                        startTime = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.getDefault()).format(Date(startTime)),
-                                        organizerId = adminId,
-                                        description = description,
-                                        rules = rules,
-                                        prizePool = if (isPaid) rewards else "",
-                                        isPaid = isPaid,
-                                        entryFee = if (isPaid) (entryFee.toDoubleOrNull() ?: 0.0) else 0.0,
-                                        currency = if (isPaid) currency else "KZT",
-                                        bracketSize = bracketSize.toIntOrNull() ?: 0,
-                                        discordLink = discordLink
-                                    ) }
-                                    // isLoading is cleared on both outcomes. The screen closes
-                                    // only when the call returns a non-null result; a null result
-                                    // leaves the form filled in for another try.
-                                    withContext(Dispatchers.Main) {
-                                        isLoading = false
-                                        if (result != null) {
-                                            Toast.makeText(context, "Турнир создан!", Toast.LENGTH_SHORT).show()
-                                            navController.popBackStack()
-                                        } else Toast.makeText(context, "Ошибка создания", Toast.LENGTH_SHORT).show()
-                                    }
-                                } catch (e: Exception) {
-                                    // Any exception re-enables the button and shows its message.
-                                    // The form keeps its contents.
-                                    withContext(Dispatchers.Main) {
-                                        isLoading = false
-                                        Toast.makeText(context, "Ошибка: ${e.message}", Toast.LENGTH_SHORT).show()
-                                    }
-                                }
+                                submitCreateTournament(
+                                    context, adminId, navController, titleState, gameModeState, descriptionState,
+                                    rulesState, startTimeState, totalSlotsState, isPaidState, rewardsState,
+                                    entryFeeState, currencyState, discordLinkState, bracketSizeState, isLoadingState,
+                                )
                             }
                         }
                     }
