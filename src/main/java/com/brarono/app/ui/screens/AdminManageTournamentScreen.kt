@@ -41,6 +41,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -60,7 +61,7 @@ import com.brarono.app.models.BracketRequest
 import com.brarono.app.models.Match
 import com.brarono.app.models.Participant
 import com.brarono.app.models.Payment
-import com.brarono.app.models.SetMatchWinnerRequest
+import com.brarono.app.models.ConfirmPaymentRequest
 import com.brarono.app.models.Team
 import com.brarono.app.models.Tournament
 import com.brarono.app.models.UpdateStatusRequest
@@ -74,6 +75,7 @@ import com.brarono.app.ui.theme.success
 import com.brarono.app.ui.theme.textPrimary
 import com.brarono.app.ui.theme.textSecondary
 import com.brarono.app.ui.theme.warning
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -88,76 +90,29 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
     val prefs = context.getSharedPreferences("tourney_prefs", Context.MODE_PRIVATE)
     val adminId = prefs.getString("user_id", "") ?: ""
 
-    var tournament by remember { mutableStateOf<Tournament?>(null) }
-    var participants by remember { mutableStateOf<List<Participant>>(emptyList()) }
-    var matches by remember { mutableStateOf<List<Match>>(emptyList()) }
-    var teams by remember { mutableStateOf<List<Team>>(emptyList()) }
-    var payments by remember { mutableStateOf<List<Payment>>(emptyList()) }
-    var isLoading by remember { mutableStateOf(false) }
-    var showDeleteDialog by remember { mutableStateOf(false) }
+    val tournamentState = remember { mutableStateOf<Tournament?>(null) }
+    val tournament by tournamentState
+    val participantsState = remember { mutableStateOf<List<Participant>>(emptyList()) }
+    val participants by participantsState
+    val matchesState = remember { mutableStateOf<List<Match>>(emptyList()) }
+    val matches by matchesState
+    val teamsState = remember { mutableStateOf<List<Team>>(emptyList()) }
+    val teams by teamsState
+    val paymentsState = remember { mutableStateOf<List<Payment>>(emptyList()) }
+    val payments by paymentsState
+    val isLoadingState = remember { mutableStateOf(false) }
+    val isLoading by isLoadingState
+    val showDeleteDialogState = remember { mutableStateOf(false) }
+    val showDeleteDialog by showDeleteDialogState
 
     val isAdmin = (prefs.getString("role", "user") ?: "user") == "admin"
 
-    fun loadAll() {
-        isLoading = true
-        scope.launch {
-            try {
-                val tournamentResp = RetrofitClient.api(context).getTournament(tournamentId)
-                if (tournamentResp.isSuccessful) {
-                    tournament = tournamentResp.body()?.tournament
-                    teams = tournamentResp.body()?.teams ?: emptyList()
-                }
-                val participantsResp = RetrofitClient.api(context).getParticipants(tournamentId, adminId)
-                if (participantsResp.isSuccessful) participants = participantsResp.body()?.participants ?: emptyList()
-                val bracketResp = RetrofitClient.api(context).getBracket(tournamentId)
-                if (bracketResp.isSuccessful) matches = bracketResp.body()?.matches ?: emptyList()
-                val paymentsResp = RetrofitClient.api(context).getAdminPayments(tournamentId)
-                if (paymentsResp.isSuccessful) payments = paymentsResp.body()?.payments ?: emptyList()
-            } catch (e: Exception) {
-                // Ошибка сети: оставляем то, что успели загрузить
-            }
-            isLoading = false
-        }
-    }
-
-    fun generateBracket() {
-        scope.launch {
-            try {
-                val resp = RetrofitClient.api(context).generateBracket(BracketRequest(tournamentId))
-                if (resp.isSuccessful && resp.body()?.success == true) {
-                    Toast.makeText(context, resp.body()?.message ?: "Сетка создана", Toast.LENGTH_SHORT).show()
-                } else {
-                    Toast.makeText(context, resp.body()?.error ?: "Ошибка", Toast.LENGTH_SHORT).show()
-                }
-                loadAll()
-            } catch (e: Exception) {
-                Toast.makeText(context, "Нет связи с сервером", Toast.LENGTH_SHORT).show()
-            }
-        }
-    }
-
-    fun setStatus(status: String) {
-        scope.launch {
-            try {
-                val resp = RetrofitClient.api(context).updateTournamentStatus(
-                    UpdateStatusRequest(admin_id = adminId, tournament_id = tournamentId, status = status)
-                )
-                if (resp.isSuccessful && resp.body()?.success == true) {
-                    Toast.makeText(context, "Статус обновлён", Toast.LENGTH_SHORT).show()
-                    loadAll()
-                }
-            } catch (e: Exception) {
-                // Ошибка сети: статус не меняем
-            }
-        }
-    }
-
-    LaunchedEffect(Unit) { loadAll() }
+    LaunchedEffect(Unit) { LoadAllAction(scope, isLoadingState, context, tournamentId, adminId, tournamentState, teamsState, participantsState, matchesState, paymentsState)() }
 
     if (showDeleteDialog) {
         AlertDialog(
-            onDismissRequest = { showDeleteDialog = false },
-            title = { Text("Удалить турнир?", fontWeight = FontWeight.Bold) },
+            onDismissRequest = HideDeleteDialog(showDeleteDialogState),
+            title = { AdminManageTournamentScreenLambda14.invoke() },
             text = {
                 Text(
                     "Турнир «${tournament?.title ?: ""}» будет удалён вместе с заявками, оплатами и сеткой. " +
@@ -166,33 +121,12 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                 )
             },
             confirmButton = {
-                TextButton(onClick = {
-                    showDeleteDialog = false
-                    scope.launch {
-                        try {
-                            val requesterId = context.getSharedPreferences("tourney_prefs", Context.MODE_PRIVATE)
-                                .getString("user_id", "") ?: ""
-                            val resp = RetrofitClient.api(context).deleteTournament(
-                                mapOf("admin_id" to requesterId, "tournament_id" to tournamentId)
-                            )
-                            if (resp.isSuccessful && resp.body()?.success == true) {
-                                Toast.makeText(context, "Турнир удалён", Toast.LENGTH_SHORT).show()
-                                navController.popBackStack()
-                            } else {
-                                Toast.makeText(context, resp.body()?.error ?: "Ошибка сервера", Toast.LENGTH_LONG).show()
-                            }
-                        } catch (e: Exception) {
-                            Toast.makeText(context, "Нет связи с сервером", Toast.LENGTH_LONG).show()
-                        }
-                    }
-                }) {
+                TextButton(onClick = DeleteTournamentClick(scope, showDeleteDialogState, context, tournamentId, navController)) {
                     Text("Удалить", color = Color(0xFFE07070))
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showDeleteDialog = false }) {
-                    Text("Отмена", color = textSecondary)
-                }
+                TextButton(onClick = HideDeleteDialog(showDeleteDialogState)) { AdminManageTournamentScreenLambda4.invoke(this) }
             },
             containerColor = cardBg,
         )
@@ -200,15 +134,13 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
 
     Column(modifier = Modifier.fillMaxSize().background(background)) {
         TopAppBar(
-            title = { Text("Управление турниром", fontWeight = FontWeight.Bold, fontSize = 16.sp) },
-            navigationIcon = { IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.Default.ArrowBack, null) } },
+            title = { AdminManageTournamentScreenLambda15.invoke() },
+            navigationIcon = { IconButton(onClick = { navController.popBackStack() }) { AdminManageTournamentScreenLambda16.invoke() } },
             actions = {
                 if (isAdmin) {
-                    IconButton(onClick = { showDeleteDialog = true }) {
-                        Icon(Icons.Default.Delete, "Удалить турнир", tint = Color(0xFFE07070))
-                    }
+                    IconButton(onClick = ShowDeleteDialog(showDeleteDialogState)) { AdminManageTournamentScreenLambda17.invoke() }
                 }
-                IconButton(onClick = { loadAll() }) { Icon(Icons.Default.Refresh, null) }
+                IconButton(onClick = ReloadAllClick(scope, isLoadingState, context, tournamentId, adminId, tournamentState, teamsState, participantsState, matchesState, paymentsState)) { AdminManageTournamentScreenLambda18.invoke() }
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background),
         )
@@ -221,54 +153,42 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                item {
-                    // Обзор турнира
-                    val t = tournament
-                    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp),
-                        colors = CardDefaults.cardColors(containerColor = cardBg),
-                        border = BorderStroke(1.dp, border)) {
-                        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            Text(t?.title ?: "Турнир", color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                            Text("Статус: ${t?.status ?: "—"}", color = textSecondary, fontSize = 12.sp)
-                            Text("Тип сетки: ${when (t?.format) {
-                                "double_elimination" -> "Двойное вибывание"
-                                "single_elimination" -> "Одна жизнь (сетка вылета)"
-                                "round_robin" -> "Круговая"
-                                "swiss" -> "Швейцарская"
-                                else -> t?.format ?: "—"
-                            }}", color = textSecondary, fontSize = 12.sp)
-                        }
-                    }
-                }
+                item { TournamentItem(tournamentState)(this) }
 
                 item {
                     // Управление статусом
-                    val status = tournament?.status ?: "registration"
+                    val status = tournament?.status ?: "open"
                     Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp),
                         colors = CardDefaults.cardColors(containerColor = cardBg),
                         border = BorderStroke(1.dp, border)) {
                         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                             Text("Управление статусом:", color = textSecondary, fontSize = 11.sp)
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                if (status == "registration" || status == "about_to_start") {
+                                if (status == "soon") {
                                     OutlinedButton(
-                                        onClick = { setStatus("about_to_start") },
+                                        onClick = AdminManageTournamentLambdas.adminAction1(scope, context, adminId, tournamentId, isLoadingState, tournamentState, teamsState, participantsState, matchesState, paymentsState),
+                                        border = BorderStroke(1.dp, accentBlue.copy(alpha = 0.6f)),
+                                    ) { AdminManageTournamentScreenLambda19.invoke(this) }
+                                }
+                                if (status == "open") {
+                                    OutlinedButton(
+                                        onClick = AdminManageTournamentScreenSoonStatus(scope, context, adminId, tournamentId, isLoadingState, tournamentState, teamsState, participantsState, matchesState, paymentsState),
                                         border = BorderStroke(1.dp, accentOrange.copy(alpha = 0.6f)),
-                                    ) { Text("Скоро начнём") }
+                                    ) { AdminManageTournamentScreenLambda20.invoke(this) }
                                 }
-                                if (status == "registration" || status == "about_to_start") {
+                                if (status == "open" || status == "soon") {
                                     Button(
-                                        onClick = { setStatus("active") },
+                                        onClick = AdminManageTournamentScreenLiveStatus(scope, context, adminId, tournamentId, isLoadingState, tournamentState, teamsState, participantsState, matchesState, paymentsState),
                                         colors = ButtonDefaults.buttonColors(containerColor = success),
-                                    ) { Text("Запустить") }
+                                    ) { AdminManageTournamentScreenLambda2.invoke(this) }
                                 }
-                                if (status == "active") {
+                                if (status == "live") {
                                     Button(
-                                        onClick = { setStatus("finished") },
+                                        onClick = AdminManageTournamentScreenFinishedStatus(scope, context, adminId, tournamentId, isLoadingState, tournamentState, teamsState, participantsState, matchesState, paymentsState),
                                         colors = ButtonDefaults.buttonColors(containerColor = textSecondary),
-                                    ) { Text("Завершить") }
+                                    ) { AdminManageTournamentScreenLambda3.invoke(this) }
                                 }
-                                OutlinedButton(onClick = { loadAll() }, border = BorderStroke(1.dp, border)) {
+                                OutlinedButton(onClick = ReloadAllClick(scope, isLoadingState, context, tournamentId, adminId, tournamentState, teamsState, participantsState, matchesState, paymentsState), border = BorderStroke(1.dp, border)) {
                                     Text("Обновить")
                                 }
                             }
@@ -276,29 +196,17 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                     }
                 }
 
+                item { TournamentActionsCardItem(scope, context, adminId, tournamentId, isLoadingState, tournamentState, teamsState, participantsState, matchesState, paymentsState)(this) }
+
                 item {
-                    // Генерация сетки
-                    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp),
-                        colors = CardDefaults.cardColors(containerColor = cardBg),
-                        border = BorderStroke(1.dp, border)) {
-                        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                            Text("Турнирная сетка", fontSize = 13.sp, fontWeight = FontWeight.SemiBold, color = textPrimary)
-                            Text(
-                                if (matches.isEmpty()) "Участников: ${participants.size}. Сетка ещё не создана."
-                                else "Матчей в сетке: ${matches.size}",
-                                color = textSecondary, fontSize = 12.sp,
-                            )
-                            Button(
-                                onClick = { generateBracket() },
-                                colors = ButtonDefaults.buttonColors(containerColor = accentBlue),
-                                shape = RoundedCornerShape(12.dp),
-                            ) { Text("Сгенерировать турнирную сетку") }
-                        }
-                    }
+                    TournamentBracketItem(
+                        matchesState, participantsState, scope, context, tournamentId, isLoadingState, adminId,
+                        tournamentState, teamsState, paymentsState, navController,
+                    )(this)
                 }
 
                 if (teams.isNotEmpty()) {
-                    item { AdminTeamsCard(teams) }
+                    item { AdminTeamsItem(teamsState)(this) }
                 }
 
                 if (matches.isNotEmpty()) {
@@ -310,45 +218,30 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                         Text("Введите счёт, выберите победителя и нажмите «Сохранить».",
                             color = textSecondary, fontSize = 11.sp)
                     }
-                    items(matches.sortedWith(compareBy({ it.round }, { it.position }))) { m ->
-                        AdminMatchRow(
-                            match = m,
-                            teams = teams,
-                            participants = participants,
-                            onSave = { score1, score2, winnerSide ->
-                                scope.launch {
-                                    try {
-                                        val resp = RetrofitClient.api(context).setMatchWinner(
-                                            SetMatchWinnerRequest(
-                                                admin_id = adminId,
-                                                match_id = m.id,
-                                                score1 = score1,
-                                                score2 = score2,
-                                                winner_side = winnerSide,
-                                            )
-                                        )
-                                        if (resp.isSuccessful && resp.body()?.success == true) {
-                                            Toast.makeText(context, "Результат сохранён", Toast.LENGTH_SHORT).show()
-                                            loadAll()
-                                        } else {
-                                            Toast.makeText(context, resp.body()?.error ?: "Ошибка сохранения", Toast.LENGTH_LONG).show()
-                                        }
-                                    } catch (e: Exception) {
-                                        Toast.makeText(context, "Нет связи с сервером", Toast.LENGTH_LONG).show()
-                                    }
-                                }
-                            },
-                        )
+                    val sortedMatches = matches.sortedWith(compareBy(MatchRoundSelector, MatchPositionSelector))
+                    items(
+                        count = sortedMatches.size,
+                        key = ItemKeyAt({ it.id }, sortedMatches),
+                        contentType = ItemContentTypeAt({ null }, sortedMatches),
+                    ) { i ->
+                        AdminMatchItem(
+                            sortedMatches, teamsState, participantsState, scope, context, isLoadingState,
+                            tournamentId, adminId, tournamentState, matchesState, paymentsState,
+                        )(this, i)
                     }
                 }
 
                 if (payments.isNotEmpty()) {
-                    item {
-                        Text("Оплаты (${payments.size})", fontSize = 13.sp,
-                            fontWeight = FontWeight.SemiBold, color = textPrimary)
-                    }
-                    items(payments) { p ->
-                        AdminPaymentRow(p, onChanged = { loadAll() })
+                    item { PaymentsHeaderItem(paymentsState)(this) }
+                    items(
+                        count = payments.size,
+                        key = ItemKeyAt2({ it.id }, payments),
+                        contentType = ItemContentTypeAt2({ null }, payments),
+                    ) { i ->
+                        AdminPaymentItem(
+                            payments, scope, isLoadingState, context, tournamentId, adminId,
+                            tournamentState, teamsState, participantsState, matchesState, paymentsState,
+                        )(this, i)
                     }
                 }
 
@@ -361,19 +254,14 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                         Text("Пока нет участников", color = textSecondary, fontSize = 12.sp)
                     }
                 }
-                items(participants) { p ->
-                    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp),
-                        colors = CardDefaults.cardColors(containerColor = cardBg)) {
-                        Text(p.account_id ?: "Игрок", Modifier.padding(12.dp), color = textPrimary, fontSize = 13.sp)
-                    }
-                }
+                items(participants.size) { i -> ParticipantItem(participants)(this, i) }
             }
         }
     }
 }
 
 @Composable
-private fun AdminTeamsCard(teams: List<Team>) {
+internal fun AdminTeamsCard(teams: List<Team>) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
@@ -411,11 +299,11 @@ private fun AdminTeamsCard(teams: List<Team>) {
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun AdminMatchRow(
+internal fun AdminMatchRow(
     match: Match,
     teams: List<Team>,
     participants: List<Participant>,
-    onSave: (score1: Int, score2: Int, winnerSide: String) -> Unit,
+    actions: AdminMatchRowActions,
 ) {
     val teamName = teams.associateBy({ it.id }, { it.name })
     val participantName = participants.associateBy({ it.user_id }, { it.account_id })
@@ -427,9 +315,12 @@ private fun AdminMatchRow(
         ?: teamName[match.team2_id]
         ?: participantName[match.player2_user_id]
 
-    var score1 by remember(match.id) { mutableStateOf((match.score1 ?: 0).toString()) }
-    var score2 by remember(match.id) { mutableStateOf((match.score2 ?: 0).toString()) }
-    var winnerSide by remember(match.id) { mutableStateOf("") }
+    val score1State = remember(match.id) { mutableStateOf((match.score1 ?: 0).toString()) }
+    val score1 by score1State
+    val score2State = remember(match.id) { mutableStateOf((match.score2 ?: 0).toString()) }
+    val score2 by score2State
+    val winnerSideState = remember(match.id) { mutableStateOf("") }
+    val winnerSide by winnerSideState
 
     val isPlayed = match.status == "finished"
     val canEdit = match.teamsReady && !isPlayed
@@ -487,7 +378,7 @@ private fun AdminMatchRow(
                     Text(team1 ?: "—", Modifier.weight(1f), color = textPrimary, fontSize = 13.sp,
                         maxLines = 1, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
                     OutlinedTextField(
-                        value = score1, onValueChange = { score1 = it },
+                        value = score1, onValueChange = Score1Filter(score1State),
                         Modifier.width(64.dp), singleLine = true,
                         textStyle = androidx.compose.ui.text.TextStyle(color = textPrimary, fontSize = 14.sp),
                         colors = OutlinedTextFieldDefaults.colors(
@@ -498,7 +389,7 @@ private fun AdminMatchRow(
                     )
                     Text(":", color = textSecondary, fontSize = 14.sp)
                     OutlinedTextField(
-                        value = score2, onValueChange = { score2 = it },
+                        value = score2, onValueChange = Score2Filter(score2State),
                         Modifier.width(64.dp), singleLine = true,
                         textStyle = androidx.compose.ui.text.TextStyle(color = textPrimary, fontSize = 14.sp),
                         colors = OutlinedTextFieldDefaults.colors(
@@ -514,20 +405,22 @@ private fun AdminMatchRow(
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     FilterChip(
                         selected = winnerSide == "team1",
-                        onClick = { winnerSide = "team1" },
-                        label = { Text(team1 ?: "—") },
+                        onClick = ToggleTeam1Winner(winnerSideState),
+                        label = { Team1NameLabel(team1)() },
                     )
                     FilterChip(
                         selected = winnerSide == "team2",
-                        onClick = { winnerSide = "team2" },
-                        label = { Text(team2 ?: "—") },
+                        onClick = ToggleTeam2Winner(winnerSideState),
+                        label = { Team2NameLabel(team2)() },
                     )
                 }
                 Button(
                     onClick = {
                         val s1 = score1.toIntOrNull() ?: 0
                         val s2 = score2.toIntOrNull() ?: 0
-                        onSave(s1, s2, winnerSide)
+                        // The request wants the winning team's id, not the side.
+                        val winnerTeamId = when (winnerSide) { "team1" -> match.team1_id; "team2" -> match.team2_id; else -> null }
+                        actions(s1, s2, winnerTeamId ?: "")
                     },
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = accentBlue),
@@ -539,7 +432,7 @@ private fun AdminMatchRow(
 }
 
 @Composable
-private fun AdminPaymentRow(payment: Payment, onChanged: () -> Unit) {
+internal fun AdminPaymentRow(payment: Payment, actions: AdminPaymentRowActions) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val isPaid = payment.status == "paid" || payment.status == "confirmed"
@@ -563,18 +456,202 @@ private fun AdminPaymentRow(payment: Payment, onChanged: () -> Unit) {
                     onClick = {
                         scope.launch {
                             try {
-                                val resp = RetrofitClient.api(context).confirmPayment(payment.id)
-                                if (resp.isSuccessful && resp.body()?.success == true) onChanged()
+                                val resp = RetrofitClient.api(context).confirmPayment(ConfirmPaymentRequest(payment.id))
+                                if (resp.isSuccessful && resp.body()?.success == true) actions()
                             } catch (e: Exception) {
                                 Toast.makeText(context, "Нет связи с сервером", Toast.LENGTH_SHORT).show()
                             }
                         }
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = success),
-                    shape = RoundedCornerShape(8.dp)) { Text("Подтвердить") }
+                    shape = RoundedCornerShape(8.dp)) { AdminManageTournamentScreenLambda13.invoke(this) }
             } else {
                 Icon(Icons.Default.AutoAwesome, null, Modifier.size(18.dp), tint = success)
             }
         }
     }
+}
+
+/** Loads the tournament, its teams, participants, bracket and payments into the screen's state. */
+internal fun loadAll(
+    scope: CoroutineScope,
+    isLoadingState: MutableState<Boolean>,
+    context: Context,
+    tournamentId: String,
+    adminId: String,
+    tournamentState: MutableState<Tournament?>,
+    teamsState: MutableState<List<Team>>,
+    participantsState: MutableState<List<Participant>>,
+    matchesState: MutableState<List<Match>>,
+    paymentsState: MutableState<List<Payment>>,
+) {
+    var isLoading by isLoadingState
+    var tournament by tournamentState
+    var teams by teamsState
+    var participants by participantsState
+    var matches by matchesState
+    var payments by paymentsState
+    isLoading = true
+    scope.launch {
+        try {
+            val tournamentResp = RetrofitClient.api(context).getTournament(tournamentId)
+            if (tournamentResp.isSuccessful) {
+                tournament = tournamentResp.body()?.tournament
+                teams = tournamentResp.body()?.teams ?: emptyList()
+            }
+            val participantsResp = RetrofitClient.api(context).getParticipants(tournamentId, adminId)
+            if (participantsResp.isSuccessful) participants = participantsResp.body()?.participants ?: emptyList()
+            val bracketResp = RetrofitClient.api(context).getBracket(tournamentId)
+            if (bracketResp.isSuccessful) matches = bracketResp.body()?.matches ?: emptyList()
+            val paymentsResp = RetrofitClient.api(context).getAdminPayments(tournamentId)
+            if (paymentsResp.isSuccessful) payments = paymentsResp.body()?.payments ?: emptyList()
+        } catch (e: Exception) {
+            // Ошибка сети: оставляем то, что успели загрузить
+        }
+        isLoading = false
+    }
+}
+
+internal fun generateBracket(
+    scope: CoroutineScope,
+    context: Context,
+    tournamentId: String,
+    isLoading: MutableState<Boolean>,
+    adminId: String,
+    tournament: MutableState<Tournament?>,
+    teams: MutableState<List<Team>>,
+    participants: MutableState<List<Participant>>,
+    matches: MutableState<List<Match>>,
+    payments: MutableState<List<Payment>>,
+) {
+    scope.launch {
+        try {
+            val resp = RetrofitClient.api(context).generateBracket(BracketRequest(tournamentId))
+            if (resp.isSuccessful && resp.body()?.success == true) {
+                Toast.makeText(context, resp.body()?.message ?: "Сетка создана", Toast.LENGTH_SHORT).show()
+            } else {
+                Toast.makeText(context, resp.body()?.error ?: "Ошибка", Toast.LENGTH_SHORT).show()
+            }
+            loadAll(scope, isLoading, context, tournamentId, adminId, tournament, teams, participants, matches, payments)
+        } catch (e: Exception) {
+            Toast.makeText(context, "Нет связи с сервером", Toast.LENGTH_SHORT).show()
+        }
+    }
+}
+
+internal fun setStatus(
+    scope: CoroutineScope,
+    context: Context,
+    adminId: String,
+    tournamentId: String,
+    isLoading: MutableState<Boolean>,
+    tournament: MutableState<Tournament?>,
+    teams: MutableState<List<Team>>,
+    participants: MutableState<List<Participant>>,
+    matches: MutableState<List<Match>>,
+    payments: MutableState<List<Payment>>,
+    status: String,
+) {
+    scope.launch {
+        try {
+            val resp = RetrofitClient.api(context).updateTournamentStatus(
+                UpdateStatusRequest(admin_id = adminId, tournament_id = tournamentId, status = status)
+            )
+            if (resp.isSuccessful && resp.body()?.success == true) {
+                Toast.makeText(context, "Статус обновлён", Toast.LENGTH_SHORT).show()
+                loadAll(scope, isLoading, context, tournamentId, adminId, tournament, teams, participants, matches, payments)
+            }
+        } catch (e: Exception) {
+            // Ошибка сети: статус не меняем
+        }
+    }
+}
+
+/** Status buttons of the actions card: open, soon, live, finished, canceled. */
+internal object AdminManageTournamentLambdas {
+    fun adminAction1(
+        scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
+        tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
+        matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
+    ): () -> Unit = { setStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments, "open") }
+
+    fun adminAction2(
+        scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
+        tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
+        matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
+    ): () -> Unit = AdminManageTournamentScreenSoonStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments)
+
+    fun adminAction3(
+        scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
+        tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
+        matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
+    ): () -> Unit = AdminManageTournamentScreenLiveStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments)
+
+    fun adminAction4(
+        scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
+        tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
+        matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
+    ): () -> Unit = AdminManageTournamentScreenFinishedStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments)
+
+    fun adminAction5(
+        scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
+        tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
+        matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
+    ): () -> Unit = AdminManageTournamentScreenCanceledStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments)
+}
+
+/** Saves a match result through [SaveResultAction]. */
+internal class AdminMatchRowActions(
+    coroutineScope: CoroutineScope,
+    context: Context,
+    match: Match,
+    isLoadingState: MutableState<Boolean>,
+    tournamentId: String,
+    adminId: String,
+    tournamentState: MutableState<Tournament?>,
+    teamsState: MutableState<List<Team>>,
+    participantsState: MutableState<List<Participant>>,
+    matchesState: MutableState<List<Match>>,
+    paymentsState: MutableState<List<Payment>>,
+) : (Int, Int, String) -> Unit by SaveResultAction(
+    coroutineScope, context, match, isLoadingState, tournamentId, adminId,
+    tournamentState, teamsState, participantsState, matchesState, paymentsState,
+)
+
+/** Reloads the screen after a payment changes. */
+internal class AdminPaymentRowActions(
+    coroutineScope: CoroutineScope,
+    isLoadingState: MutableState<Boolean>,
+    context: Context,
+    tournamentId: String,
+    adminId: String,
+    tournamentState: MutableState<Tournament?>,
+    teamsState: MutableState<List<Team>>,
+    participantsState: MutableState<List<Participant>>,
+    matchesState: MutableState<List<Match>>,
+    paymentsState: MutableState<List<Payment>>,
+) : () -> Unit by ReloadAllClick(
+    coroutineScope, isLoadingState, context, tournamentId, adminId,
+    tournamentState, teamsState, participantsState, matchesState, paymentsState,
+)
+
+internal fun readTournament(tournamentState: MutableState<Tournament?>): Tournament? = tournamentState.value
+
+internal fun showDeleteDialog(showDeleteDialogState: MutableState<Boolean>, show: Boolean) {
+    showDeleteDialogState.value = show
+}
+
+@Composable
+internal fun GenerateBracketButtonContent() {
+    Text("Сгенерировать сетку", fontSize = 12.sp)
+}
+
+@Composable
+internal fun OpenBracketButtonContent() {
+    Text("Открыть сетку", fontSize = 12.sp)
+}
+
+@Composable
+internal fun ParticipantCardContent(p: Participant) {
+    Text(p.account_id.ifBlank { "Игрок" }, Modifier.padding(12.dp), color = textPrimary, fontSize = 13.sp)
 }

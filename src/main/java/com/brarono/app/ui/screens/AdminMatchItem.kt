@@ -8,7 +8,7 @@ import com.brarono.app.models.Match
 import com.brarono.app.models.Payment
 import com.brarono.app.models.Team
 import com.brarono.app.models.Tournament
-import com.brarono.app.models.TournamentParticipant
+import com.brarono.app.models.Participant
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 class AdminMatchItem(
     private val items: List<Match>,
     private val teamsState: MutableState<List<Team>>,
-    private val participantsState: MutableState<List<TournamentParticipant>>,
+    private val participantsState: MutableState<List<Participant>>,
     private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val isLoadingState: MutableState<Boolean>,

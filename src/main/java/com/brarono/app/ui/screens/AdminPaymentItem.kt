@@ -8,7 +8,7 @@ import com.brarono.app.models.Match
 import com.brarono.app.models.Payment
 import com.brarono.app.models.Team
 import com.brarono.app.models.Tournament
-import com.brarono.app.models.TournamentParticipant
+import com.brarono.app.models.Participant
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -24,7 +24,7 @@ class AdminPaymentItem(
     private val adminId: String,
     private val tournamentState: MutableState<Tournament?>,
     private val teamsState: MutableState<List<Team>>,
-    private val participantsState: MutableState<List<TournamentParticipant>>,
+    private val participantsState: MutableState<List<Participant>>,
     private val matchesState: MutableState<List<Match>>,
     private val paymentsState: MutableState<List<Payment>>,
 ) {

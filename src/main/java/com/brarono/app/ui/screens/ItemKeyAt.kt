@@ -8,9 +8,9 @@ import com.brarono.app.models.Match
 class ItemKeyAt(
     private val key: (Match) -> Any,
     private val items: List<Match>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Throws IndexOutOfBoundsException when i is outside items' bounds.
      */
-    override fun invoke(i: Int): Any? = key(items[i])
+    override fun invoke(i: Int): Any = key(items[i])
 }

@@ -6,9 +6,9 @@ import com.brarono.app.models.Payment
 class ItemKeyAt2(
     private val key: (Payment) -> Any,
     private val items: List<Payment>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Throws IndexOutOfBoundsException when i is outside items' bounds.
      */
-    override fun invoke(i: Int): Any? = key(items[i])
+    override fun invoke(i: Int): Any = key(items[i])
 }

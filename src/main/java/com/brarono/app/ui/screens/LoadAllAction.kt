@@ -8,25 +8,23 @@ import com.brarono.app.models.Payment
 import com.brarono.app.models.Team
 import com.brarono.app.models.Tournament
 import kotlinx.coroutines.CoroutineScope
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.Lambda
 
 /**
  * Holds every state object that loadAll fills, so a full reload can be passed as a plain
  * no-argument callback.
  */
-private class LoadAllAction(
+internal class LoadAllAction(
   private val scope: CoroutineScope,
   private val isLoading: MutableState<Boolean>,
   private val context: Context,
   private val tournamentId: String,
   private val adminId: String,
-  private val tournament: MutableState<Tournament>,
+  private val tournament: MutableState<Tournament?>,
   private val teams: MutableState<List<Team>>,
   private val participants: MutableState<List<Participant>>,
   private val matches: MutableState<List<Match>>,
   private val payments: MutableState<List<Payment>>,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
   public override fun invoke() {
     loadAll(scope, isLoading, context, tournamentId, adminId, tournament, teams, participants,
         matches, payments)

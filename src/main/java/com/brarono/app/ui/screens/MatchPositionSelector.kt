@@ -1,12 +1,10 @@
 package com.brarono.app.ui.screens
 
 import com.brarono.app.models.Match
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
 
 /**
  * Returns a match's position as the key for ordering matches.
  */
-private object MatchPositionSelector : Lambda<Comparable<*>>(1), Function1<Match, Comparable<*>> {
+internal object MatchPositionSelector : (Match) -> Comparable<*> {
   public override fun invoke(`it`: Match): Comparable<*> = it.position
 }

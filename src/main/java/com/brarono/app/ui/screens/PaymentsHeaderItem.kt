@@ -3,21 +3,18 @@ package com.brarono.app.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.brarono.app.models.Payment
 import com.brarono.app.ui.theme.textPrimary
-import kotlin.jvm.functions.Function3
-import kotlin.jvm.internal.Lambda
 
 /**
  * Header row showing the payment count. For example, three payments give "Оплаты (3)".
  */
-private class PaymentsHeaderItem(private val payments: MutableState<List<Payment>>) : Lambda<Unit>(3), Function3<LazyItemScope, Composer, Int, Unit> {
+internal class PaymentsHeaderItem(private val payments: MutableState<List<Payment>>) {
   @Composable
-  public override fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
+  operator fun invoke(p1: LazyItemScope) {
     // The count is read from state on each composition, so it updates when payments is replaced.
     Text("Оплаты (${payments.value.size})", color = textPrimary, fontSize = 15.sp,
         fontWeight = FontWeight.SemiBold)

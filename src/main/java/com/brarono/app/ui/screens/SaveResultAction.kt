@@ -12,22 +12,20 @@ import com.brarono.app.models.Tournament
 import com.brarono.app.network.RetrofitClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.jvm.functions.Function3
-import kotlin.jvm.internal.Lambda
 
-private class SaveResultAction(
+internal class SaveResultAction(
   private val scope: CoroutineScope,
   private val context: Context,
   private val match: Match,
   private val isLoading: MutableState<Boolean>,
   private val tournamentId: String,
   private val adminId: String,
-  private val tournament: MutableState<Tournament>,
+  private val tournament: MutableState<Tournament?>,
   private val teams: MutableState<List<Team>>,
   private val participants: MutableState<List<Participant>>,
   private val matches: MutableState<List<Match>>,
   private val payments: MutableState<List<Payment>>,
-) : Lambda<Unit>(3), Function3<Int, Int, String, Unit> {
+) : (Int, Int, String) -> Unit {
   /**
    * Takes both scores and the winner's team id. The request runs in scope, so this returns at
    * once.
