@@ -11,7 +11,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AddCircle
 import androidx.compose.material.icons.filled.CleaningServices
@@ -99,7 +101,10 @@ fun AdminMenuScreen(navController: NavController) {
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background),
         )
-        Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Column(
+            modifier = Modifier.verticalScroll(rememberScrollState()).padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
             AdminMenuRow(Icons.Default.AddCircle, "Создать турнир", accentOrange) { navController.navigate("admin/create") }
             AdminMenuRow(Icons.Default.EmojiEvents, "Управление турнирами", accentBlue) { navController.navigate("admin/tournaments") }
             AdminMenuRow(Icons.Default.Group, "Пользователи", accentBlue) { navController.navigate("admin/users") }

@@ -1,0 +1,329 @@
+package com.brarono.app.admin
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.brarono.app.AppRule
+import com.brarono.app.network.RetrofitClient
+import com.brarono.app.network.SessionStore
+import com.brarono.app.ui.screens.AdminCreateTournamentScreen
+import com.brarono.app.ui.screens.AdminManageTournamentScreen
+import com.brarono.app.ui.screens.AdminMenuScreen
+import com.brarono.app.ui.screens.AdminTournamentsListScreen
+import com.brarono.app.ui.theme.TourneyKZRUTheme
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.TimeUnit
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
+
+@RunWith(RobolectricTestRunner::class)
+class AdminTournamentsTest {
+    private lateinit var admin: Pair<String, String>
+    @get:Rule val app = AppRule { admin = admin().let { it.token to it.id }; httpOnMainLooper(context) }
+    private val compose get() = app.compose
+    private val context get() = app.context
+
+    private fun http(method: String, path: String, body: String? = null, token: String? = admin.first): JsonObject {
+        val c = URL(app.backend.baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        if (body != null) {
+            c.doOutput = true
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        val s = (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
+        return JsonParser.parseString(s).asJsonObject
+    }
+
+    /** token and user id */
+    private fun login(account: String, password: String): Pair<String, String> {
+        val r = http("POST", "api/auth/login", """{"account_id":"$account","password":"$password"}""", null)
+        return r.get("token").asString to r.getAsJsonObject("user").get("id").asString
+    }
+
+    private fun player(account: String): Pair<String, String> {
+        val r = http("POST", "api/auth/register", """{"account_id":"$account","password":"pw","password_confirm":"pw","nickname":"","game_server_id":"1"}""", null)
+        return r.get("token").asString to r.getAsJsonObject("user").get("id").asString
+    }
+
+    private fun tournament(title: String, start: Long = System.currentTimeMillis() + 86_400_000L, paid: Boolean = false): String =
+        http("POST", "api/admin/tournaments", """{"admin_id":"${admin.second}","title":"$title","game_mode":"Classic","description":"","rules":"",
+            "start_time":$start,"slots_total":8,"is_paid":$paid,"rewards":"","entry_fee":"${if (paid) "500" else ""}"}""").get("tournament_id").asString
+
+    private fun tournaments() = http("GET", "api/tournaments?type=all").getAsJsonArray("tournaments").map { it.asJsonObject }
+
+    private fun join(id: String, vararg accounts: String) = accounts.map { a ->
+        player(a).also { http("POST", "api/tournaments/join", """{"tournament_id":"$id","user_id":""}""", it.first) }
+    }
+
+    private fun openAdmin(session: Pair<String, String> = admin) {
+        SessionStore.save(context, session.first, session.second, "admin", "admin", null, null)
+        compose.activity.setContent {
+            TourneyKZRUTheme {
+                val nav = rememberNavController()
+                NavHost(nav, "admin") {
+                    composable("admin") { AdminMenuScreen(nav) }
+                    composable("admin/create") { AdminCreateTournamentScreen(nav) }
+                    composable("admin/tournaments") { AdminTournamentsListScreen(nav) }
+                    composable("admin/manage/{id}") { AdminManageTournamentScreen(nav, it.arguments?.getString("id") ?: "") }
+                    composable("bracket/{id}") { }
+                }
+            }
+        }
+    }
+
+    private fun text(t: String) = compose.onNodeWithText(t)
+    private fun button(t: String) = compose.onAllNodes(hasText(t) and hasClickAction())[0]
+    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo()
+    private fun waitText(t: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits for [done], running what the app posted to the main looper (its HTTP calls) meanwhile. */
+    private fun until(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+    private fun toast(t: String) = until { ShadowToast.getTextOfLatestToast() == t }
+
+    /** Opens a tournament's manage screen through the list and scrolls its page to [t]. */
+    private fun manage(title: String) {
+        openAdmin()
+        text("Управление турнирами").performClick()
+        waitText(title)
+        text(title).performClick()
+        waitText("Статус: open")
+    }
+
+    private fun scrollTo(t: String): SemanticsNodeInteraction {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(t))
+        return compose.onAllNodesWithText(t)[0]
+    }
+
+    @Test fun menuRowsAndCleanupDialog() {
+        val old = tournament("Старый", start = System.currentTimeMillis() - 3 * 3_600_000L)
+        http("PUT", "api/admin/tournaments/status", """{"admin_id":"","tournament_id":"$old","status":"finished"}""")
+        tournament("Новый")
+        openAdmin()
+        listOf("Создать турнир", "Управление турнирами", "Пользователи", "Оплаты", "Рассылка уведомлений").forEach { text(it).assertExists() }
+        text("Очистить старые турниры").performScrollTo().performClick()
+        text("Очистить старые турниры?").assertExists()
+        text("Отмена").performClick()
+        assertEquals(2, tournaments().size)
+        text("Очистить старые турниры").performScrollTo().performClick()
+        text("Очистить").performClick()
+        toast("Удалено турниров: 1")
+        assertEquals(listOf("Новый"), tournaments().map { it.get("title").asString })
+    }
+
+    @Test fun createdTournamentAppearsInTheList() {
+        openAdmin()
+        text("Создать турнир").performClick()
+        field("Название турнира").performTextInput("Кубок")
+        button("Создать турнир").performScrollTo().performClick()
+        toast("Турнир создан!")
+        text("Управление турнирами").performClick()
+        waitText("Кубок")
+        text("Статус: open").assertExists()
+    }
+
+    @Test fun createRefusesAnEmptyTitleAndABadSlotCount() {
+        openAdmin()
+        text("Создать турнир").performClick()
+        button("Создать турнир").performScrollTo().performClick()
+        assertEquals("Введите название", ShadowToast.getTextOfLatestToast())
+        field("Название турнира").performTextInput("Кубок")
+        for (slots in listOf("0", "", "99999999999")) {
+            field("Количество слотов").performTextReplacement(slots)
+            button("Создать турнир").performScrollTo().performClick()
+            assertEquals("Укажите корректное количество слотов", ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(0, tournaments().size)
+    }
+
+    @Test fun thePickedDateAndTimeAreTheStoredStart() {
+        // Five hours east of UTC, the picker's UTC midnight is 05:00 local
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"))
+        try {
+            openAdmin()
+            text("Создать турнир").performClick()
+            field("Название турнира").performTextInput("Кубок")
+            val shown = Calendar.getInstance().apply { timeInMillis = System.currentTimeMillis() + 3_600_000L }
+            button(SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(shown.time)).performScrollTo().performClick()
+            compose.onNode(hasText(SimpleDateFormat("MMMM 28, yyyy", Locale.US).format(shown.time), substring = true)).performClick()
+            text("OK").performClick()
+            compose.onAllNodes(hasText(":", substring = true) and hasClickAction())[0].performScrollTo().performClick()
+            compose.onNodeWithContentDescription("14 hours").performClick()
+            compose.onNodeWithContentDescription("Select minutes", substring = true).performClick()
+            compose.onNodeWithContentDescription("30 minutes").performClick()
+            text("OK").performClick()
+            button("Создать турнир").performScrollTo().performClick()
+            toast("Турнир создан!")
+            val start = Calendar.getInstance().apply { timeInMillis = tournaments()[0].get("start_time").asLong }
+            assertEquals(listOf(shown.get(Calendar.YEAR), shown.get(Calendar.MONTH), 28, 14, 30),
+                listOf(Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE).map(start::get))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test fun manageShowsTournamentTeamsParticipantsAndPayments() {
+        val id = tournament("Кубок", paid = true)
+        val (p1, _) = join(id, "p1", "p2")
+        http("POST", "api/payments", """{"tournament_id":"$id","amount":500,"currency":"KZT","method":"manual"}""", p1.first)
+        manage("Кубок")
+        text("Кубок").assertExists()
+        text("Слоты: 2/8").assertExists()
+        text("Тип: Платный").assertExists()
+        scrollTo("Участники (2)")
+        scrollTo("p2")
+        scrollTo("Оплаты (1)")
+        scrollTo("500 KZT • pending")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Сгенерировать сетку"))
+        button("Сгенерировать сетку").performClick()
+        toast("Сетка создана: 2 участников, 1 матчей")
+        scrollTo("Команды (2)")
+    }
+
+    @Test fun statusButtonsChangeTheStatus() {
+        val id = tournament("Кубок")
+        manage("Кубок")
+        button("Скоро").performClick()
+        toast("Статус обновлён")
+        waitText("Статус: soon")
+        button("Набор").performClick()
+        waitText("Статус: open")
+        button("Старт").performClick()
+        waitText("Статус: live")
+        button("Завершить").performClick()
+        waitText("Статус: finished")
+        scrollTo("Отменить").performClick()
+        until { tournaments()[0].get("status").asString == "canceled" }
+        assertEquals(id, tournaments()[0].get("id").asString)
+    }
+
+    @Test fun bracketIsGeneratedAndOpened() {
+        val id = tournament("Кубок")
+        join(id, "p1")
+        manage("Кубок")
+        scrollTo("Сгенерировать сетку").performClick()
+        toast("Для сетки нужно минимум 2 участника")
+        join(id, "p2")
+        scrollTo("Сгенерировать сетку").performClick()
+        toast("Сетка создана: 2 участников, 1 матчей")
+        scrollTo("Матчей создано: 1")
+        scrollTo("Открыть сетку").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Управление турниром").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test fun aMatchResultMovesTheWinnerOn() {
+        val id = tournament("Кубок")
+        join(id, "p1", "p2", "p3", "p4")
+        http("POST", "api/admin/bracket/generate", """{"tournament_id":"$id"}""")
+        manage("Кубок")
+        scrollTo("Сохранить")
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("2x")
+        button("p1").performClick()
+        button("Сохранить").performClick()
+        toast("Результат сохранён")
+        val matches = http("GET", "api/tournaments/$id/bracket").getAsJsonArray("matches").map { it.asJsonObject }
+        val first = matches.first { it.get("round").asInt == 1 && it.get("position").asInt == 0 }
+        assertEquals(listOf(2, 0, "finished"), listOf(first.get("score1").asInt, first.get("score2").asInt, first.get("status").asString))
+        val final = matches.first { it.get("round").asInt == 2 }
+        assertEquals(first.get("team1_id").asString, first.get("winner_team_id").asString)
+        assertEquals("p1", final.get("team1_name").asString)
+        scrollTo("Победила «p1»")
+    }
+
+    @Test fun aPaymentIsConfirmed() {
+        val id = tournament("Кубок", paid = true)
+        val (p1) = join(id, "p1")
+        http("POST", "api/payments", """{"tournament_id":"$id","amount":500,"currency":"KZT","method":"manual"}""", p1.first)
+        manage("Кубок")
+        scrollTo("Подтвердить").performClick()
+        until { http("GET", "api/admin/payments?tournament_id=$id").getAsJsonArray("payments")[0].asJsonObject.get("status").asString == "paid" }
+        scrollTo("500 KZT • paid")
+    }
+
+    @Test fun deleteAfterItsDialog() {
+        tournament("Кубок")
+        manage("Кубок")
+        compose.onNodeWithContentDescription("Удалить турнир").performClick()
+        text("Удалить турнир?").assertExists()
+        text("Отмена").performClick()
+        compose.onNodeWithContentDescription("Удалить турнир").performClick()
+        text("Удалить").performClick()
+        toast("Турнир удалён")
+        assertEquals(0, tournaments().size)
+        waitText("Турниров пока нет")
+    }
+
+    @Test fun theStandInRefusesAdminCallsOfADemotedAdmin() {
+        val id = tournament("Старый", start = System.currentTimeMillis() - 3 * 3_600_000L)
+        http("PUT", "api/admin/tournaments/status", """{"admin_id":"","tournament_id":"$id","status":"finished"}""")
+        val p = player("p1")
+        http("POST", "api/admin/users/role", """{"user_id":"${p.second}","role":"admin"}""")
+        val session = login("p1", "pw")
+        http("POST", "api/admin/users/role", """{"user_id":"${p.second}","role":"user"}""")
+        openAdmin(session)
+        text("Очистить старые турниры").performScrollTo().performClick()
+        text("Очистить").performClick()
+        toast("Ошибка")
+        text("Создать турнир").performClick()
+        field("Название турнира").performTextInput("Кубок")
+        button("Создать турнир").performScrollTo().performClick()
+        toast("Ошибка")
+        assertEquals(listOf("Старый"), tournaments().map { it.get("title").asString })
+    }
+}
+
+/**
+ * The compose rule resumes the screens' coroutines unconfined, so after a Retrofit call they would go
+ * on in OkHttp's thread (on a phone: the main thread), where Toast fails. This runs the app's OkHttp
+ * calls, and so what follows them, on the main looper. Same as the auth tests' runHttpOnMainLooper.
+ */
+internal fun httpOnMainLooper(context: Context) {
+    RetrofitClient.api(context)
+    fun field(name: String) = RetrofitClient::class.java.getDeclaredField(name).apply { isAccessible = true }
+    @Suppress("UNCHECKED_CAST")
+    val clients = field("clients").get(RetrofitClient) as MutableMap<String, OkHttpClient>
+    val main = Handler(Looper.getMainLooper())
+    val executor = object : AbstractExecutorService() {
+        override fun execute(command: Runnable) { main.post(command) }
+        override fun shutdown() {}
+        override fun shutdownNow(): List<Runnable> = emptyList()
+        override fun isShutdown() = false
+        override fun isTerminated() = false
+        override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
+    }
+    clients[context.packageName] = clients.getValue(context.packageName).newBuilder().dispatcher(Dispatcher(executor)).build()
+    field("cachedApi").set(RetrofitClient, null)
+}
