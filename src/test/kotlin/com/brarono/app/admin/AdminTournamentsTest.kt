@@ -3,7 +3,13 @@ package com.brarono.app.admin
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import androidx.activity.compose.setContent
+import androidx.activity.OnBackPressedDispatcher
+import androidx.navigation.NavController
+import com.brarono.app.models.SetRoleRequest
+import java.lang.reflect.Modifier
+import java.util.Collections
+import java.util.IdentityHashMap
+import org.junit.rules.TestName
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -17,17 +23,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.brarono.app.AppRule
 import com.brarono.app.network.RetrofitClient
-import com.brarono.app.network.SessionStore
-import com.brarono.app.ui.screens.AdminCreateTournamentScreen
-import com.brarono.app.ui.screens.AdminManageTournamentScreen
-import com.brarono.app.ui.screens.AdminMenuScreen
-import com.brarono.app.ui.screens.AdminTournamentsListScreen
-import com.brarono.app.ui.theme.TourneyKZRUTheme
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -51,9 +48,16 @@ import okhttp3.OkHttpClient
 @RunWith(RobolectricTestRunner::class)
 class AdminTournamentsTest {
     private lateinit var admin: Pair<String, String>
-    @get:Rule val app = AppRule { admin = admin().let { it.token to it.id }; httpOnMainLooper(context) }
+    @get:Rule(order = 0) val name = TestName()
+    @get:Rule(order = 1) val app = AppRule {
+        val a = admin()
+        admin = a.token to a.id
+        signIn(if (name.methodName.startsWith("theStandInRefuses")) demotedAdmin() else a)
+        cacheRegion()
+        httpOnMainLooper(context)
+    }
+    private lateinit var nav: NavController
     private val compose get() = app.compose
-    private val context get() = app.context
 
     private fun http(method: String, path: String, body: String? = null, token: String? = admin.first): JsonObject {
         val c = URL(app.backend.baseUrl + path).openConnection() as HttpURLConnection
@@ -65,12 +69,6 @@ class AdminTournamentsTest {
         }
         val s = (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
         return JsonParser.parseString(s).asJsonObject
-    }
-
-    /** token and user id */
-    private fun login(account: String, password: String): Pair<String, String> {
-        val r = http("POST", "api/auth/login", """{"account_id":"$account","password":"$password"}""", null)
-        return r.get("token").asString to r.getAsJsonObject("user").get("id").asString
     }
 
     private fun player(account: String): Pair<String, String> {
@@ -88,20 +86,14 @@ class AdminTournamentsTest {
         player(a).also { http("POST", "api/tournaments/join", """{"tournament_id":"$id","user_id":""}""", it.first) }
     }
 
-    private fun openAdmin(session: Pair<String, String> = admin) {
-        SessionStore.save(context, session.first, session.second, "admin", "admin", null, null)
-        compose.activity.setContent {
-            TourneyKZRUTheme {
-                val nav = rememberNavController()
-                NavHost(nav, "admin") {
-                    composable("admin") { AdminMenuScreen(nav) }
-                    composable("admin/create") { AdminCreateTournamentScreen(nav) }
-                    composable("admin/tournaments") { AdminTournamentsListScreen(nav) }
-                    composable("admin/manage/{id}") { AdminManageTournamentScreen(nav, it.arguments?.getString("id") ?: "") }
-                    composable("bracket/{id}") { }
-                }
-            }
-        }
+    /** Waits for home, then opens the admin menu as Settings' admin row does. */
+    private fun openAdmin() {
+        val callbacks = OnBackPressedDispatcher::class.java.getDeclaredField("onBackPressedCallbacks").apply { isAccessible = true }
+        val seen = Collections.newSetFromMap(IdentityHashMap<Any, Boolean>())
+        nav = (callbacks.get(compose.activity.onBackPressedDispatcher) as Iterable<*>).firstNotNullOf { findNav(it, 5, seen) }
+        until { nav.currentDestination?.route == "home" }
+        compose.runOnUiThread { nav.navigate("admin") }
+        waitText("Админ-панель")
     }
 
     private fun text(t: String) = compose.onNodeWithText(t)
@@ -241,7 +233,7 @@ class AdminTournamentsTest {
         toast("Сетка создана: 2 участников, 1 матчей")
         scrollTo("Матчей создано: 1")
         scrollTo("Открыть сетку").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Управление турниром").fetchSemanticsNodes().isEmpty() }
+        until { nav.currentBackStackEntry?.let { it.destination.route to it.arguments?.getString("id") } == ("bracket/{id}" to id) }
     }
 
     @Test fun aMatchResultMovesTheWinnerOn() {
@@ -289,11 +281,7 @@ class AdminTournamentsTest {
     @Test fun theStandInRefusesAdminCallsOfADemotedAdmin() {
         val id = tournament("Старый", start = System.currentTimeMillis() - 3 * 3_600_000L)
         http("PUT", "api/admin/tournaments/status", """{"admin_id":"","tournament_id":"$id","status":"finished"}""")
-        val p = player("p1")
-        http("POST", "api/admin/users/role", """{"user_id":"${p.second}","role":"admin"}""")
-        val session = login("p1", "pw")
-        http("POST", "api/admin/users/role", """{"user_id":"${p.second}","role":"user"}""")
-        openAdmin(session)
+        openAdmin()
         text("Очистить старые турниры").performScrollTo().performClick()
         text("Очистить").performClick()
         toast("Ошибка")
@@ -326,4 +314,28 @@ internal fun httpOnMainLooper(context: Context) {
     }
     clients[context.packageName] = clients.getValue(context.packageName).newBuilder().dispatcher(Dispatcher(executor)).build()
     field("cachedApi").set(RetrofitClient, null)
+}
+
+/** A player made admin, signed in, then made a player again: the app still holds its admin session. */
+private fun AppRule.demotedAdmin(): AppRule.Session {
+    val p = register("p0")
+    val token = admin().token
+    call("POST", "api/admin/users/role", SetRoleRequest(p.id, "admin"), token)
+    return login("p0").also { call("POST", "api/admin/users/role", SetRoleRequest(p.id, "user"), token) }
+}
+
+/** The NavController that AppNav remembers, found from the back callbacks its NavHost registers. */
+private fun findNav(o: Any?, depth: Int, seen: MutableSet<Any>): NavController? {
+    if (o == null || o is NavController) return o as NavController?
+    if (depth == 0 || o.javaClass.name.startsWith("java.") || !seen.add(o)) return null
+    var c: Class<*>? = o.javaClass
+    while (c != null) {
+        for (f in c.declaredFields) {
+            if (f.type.isPrimitive || Modifier.isStatic(f.modifiers)) continue
+            val v = try { f.apply { isAccessible = true }.get(o) } catch (e: Exception) { null }
+            findNav(v, depth - 1, seen)?.let { return it }
+        }
+        c = c.superclass
+    }
+    return null
 }
