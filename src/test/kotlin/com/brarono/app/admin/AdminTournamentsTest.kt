@@ -124,7 +124,12 @@ class AdminTournamentsTest {
         http("PUT", "api/admin/tournaments/status", """{"admin_id":"","tournament_id":"$old","status":"finished"}""")
         tournament("Новый")
         openAdmin()
-        listOf("Создать турнир", "Управление турнирами", "Пользователи", "Оплаты", "Рассылка уведомлений").forEach { text(it).assertExists() }
+        for ((row, route) in listOf("Пользователи" to "admin/users", "Оплаты" to "admin/payments", "Рассылка уведомлений" to "admin/notify")) {
+            text(row).performScrollTo().performClick()
+            until { nav.currentDestination?.route == route }
+            compose.runOnUiThread { nav.popBackStack() }
+            waitText("Админ-панель")
+        }
         text("Очистить старые турниры").performScrollTo().performClick()
         text("Очистить старые турниры?").assertExists()
         text("Отмена").performClick()
