@@ -95,7 +95,7 @@ fun AdminTournamentsListScreen(navController: NavController) {
                         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Text(t.title, Modifier.weight(1f), color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
-                                PaidBadgeContent(t.is_paid == 1)()
+                                PaidBadgeContent(t.is_paid == 1)
                             }
                             Text("Статус: ${t.status}", color = textSecondary, fontSize = 12.sp)
                             Text("Старт: ${sdf.format(Date(t.start_time))}", color = textSecondary, fontSize = 12.sp)
