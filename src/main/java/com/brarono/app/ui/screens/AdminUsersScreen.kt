@@ -31,11 +31,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
+import com.brarono.app.models.BanUserRequest
+import com.brarono.app.models.KickUserRequest
 import com.brarono.app.models.UserData
 import com.brarono.app.network.RetrofitClient
 import com.brarono.app.ui.theme.*
+import com.brarono.app.ui.theme.error
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AdminUsersScreen(navController: NavController) {
     val context = LocalContext.current
@@ -59,33 +64,9 @@ fun AdminUsersScreen(navController: NavController) {
     val roleTarget = remember { mutableStateOf<UserData?>(null) }
     val rewardTarget = remember { mutableStateOf<UserData?>(null) }
 
-    // isLoading is set before the coroutine starts, so the spinner appears in the same frame. On a
-    // failed or thrown request the previous list stays as it was, and only a toast reports the
-    // problem.
-    fun loadUsers() {
-        isLoading.value = true
-        scope.launch {
-            try {
-                val response = RetrofitClient.api(context).getAllUsers(adminId)
-                if (response.isSuccessful) {
-                    // A successful response with no body clears the list instead of keeping the
-                    // old one.
-                    users.value = response.body()?.users ?: emptyList()
-                } else {
-                    Toast.makeText(context, "Не удалось загрузить список", Toast.LENGTH_SHORT).show()
-                }
-            } catch (e: Exception) {
-                Toast.makeText(context, "Нет связи с сервером", Toast.LENGTH_SHORT).show()
-            }
-            // This runs after both the success and the caught-failure paths, so the spinner does
-            // not stay on after a network error.
-            isLoading.value = false
-        }
-    }
-
     // The Unit key loads the list once each time the screen enters composition. Later reloads
     // happen only through refresh or after a successful ban or role change.
-    LaunchedEffect(Unit) { loadUsers() }
+    LaunchedEffect(Unit) { loadUsers(scope, isLoading, context, adminId, users) }
 
     // Фильтрация по поисковой строке и вкладке роли.
     // Поиск смотрит в account_id, nickname и game_server_id.
@@ -118,7 +99,10 @@ fun AdminUsersScreen(navController: NavController) {
         AlertDialog(
             onDismissRequest = { actionTarget.value = null },
             confirmButton = {
-                TextButton(onClick = { actionTarget.value = null }) { Text("Закрыть") }
+                TextButton(
+                    onClick = { actionTarget.value = null },
+                    content = ComposableSingletonsAdminUsersScreenKt.`lambda-1`
+                )
             },
             title = {
                 Column {
@@ -139,7 +123,7 @@ fun AdminUsersScreen(navController: NavController) {
                     })
                     ActionRow(Icons.Filled.Forum, "Написать уведомление", onClick = {
                         actionTarget.value = null
-                        navController.navigate(Screen.AdminChat.route)
+                        navController.navigate("admin/notify")
                     })
                     // The dialog closes right away without waiting for the result, which arrives
                     // later as a toast. The list is not reloaded, because kicking changes no field
@@ -148,7 +132,7 @@ fun AdminUsersScreen(navController: NavController) {
                         scope.launch {
                             try {
                                 val r = RetrofitClient.api(context)
-                                    .kickUser(account_id = t.account_id)
+                                    .kickUser(KickUserRequest(t.id))
                                 Toast.makeText(
                                     context,
                                     if (r.isSuccessful) "Сеанс завершён" else "Не удалось",
@@ -204,9 +188,8 @@ fun AdminUsersScreen(navController: NavController) {
                         // prevents opening another row.
                         isLoading.value = true
                         try {
-                            val r = RetrofitClient.api(context).setUserBan(
-                                adminId, account_id = target.account_id,
-                                banned = !wasBanned, reason = reason.value
+                            val r = RetrofitClient.api(context).banUser(
+                                BanUserRequest(target.id, !wasBanned, reason.value)
                             )
                             if (r.isSuccessful) {
                                 Toast.makeText(
@@ -216,7 +199,7 @@ fun AdminUsersScreen(navController: NavController) {
                                 ).show()
                                 // The list is reloaded only on success, so the BAN badge and the
                                 // Banned tab follow the server rather than a local guess.
-                                loadUsers()
+                                loadUsers(scope, isLoading, context, adminId, users)
                             } else {
                                 Toast.makeText(
                                     context, "Не удалось обновить", Toast.LENGTH_SHORT
@@ -233,7 +216,10 @@ fun AdminUsersScreen(navController: NavController) {
                 }) { Text(if (isBanned) "Разблокировать" else "Заблокировать") }
             },
             dismissButton = {
-                TextButton(onClick = { banTarget.value = null }) { Text("Отмена") }
+                TextButton(
+                    onClick = { banTarget.value = null },
+                    content = ComposableSingletonsAdminUsersScreenKt.lambda_2
+                )
             },
             title = {
                 Text(
@@ -245,9 +231,9 @@ fun AdminUsersScreen(navController: NavController) {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     Text(
                         if (isBanned)
-                            "Игрок ${t.displayName} снова сможет войти в Brarono."
+                            "Игрок ${t.getDisplayName()} снова сможет войти в Brarono."
                         else
-                            "Игрок ${t.displayName} потеряет доступ к приложению на всех устройствах.",
+                            "Игрок ${t.getDisplayName()} потеряет доступ к приложению на всех устройствах.",
                         color = textSecondary, fontSize = 12.sp
                     )
                     // The reason field appears only when banning, because an unban has no reason
@@ -256,7 +242,7 @@ fun AdminUsersScreen(navController: NavController) {
                         OutlinedTextField(
                             value = reason.value, onValueChange = { reason.value = it },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { Text("Причина (покажем игроку)") },
+                            label = ComposableSingletonsAdminUsersScreenKt.lambda_3,
                             colors = OutlinedTextFieldDefaults.colors(
                                 focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
                                 cursorColor = error,
@@ -276,42 +262,22 @@ fun AdminUsersScreen(navController: NavController) {
         // newRole starts at the account's current role. Saving without changing it still sends a
         // request.
         AlertDialog(
-            onDismissRequest = { roleTarget.value = null },
+            onDismissRequest = CloseRoleDialogAction(roleTarget),
             confirmButton = {
-                TextButton(onClick = {
-                    val target = t
-                    val role = newRole.value
-                    scope.launch {
-                        isLoading.value = true
-                        try {
-                            val r = RetrofitClient.api(context).setUserRole(
-                                adminId, account_id = target.account_id, role = role
-                            )
-                            if (r.isSuccessful) {
-                                // Shows the raw role key such as "moderator", not the label from
-                                // the radio list.
-                                Toast.makeText(context, "Роль: $role", Toast.LENGTH_SHORT).show()
-                                loadUsers()
-                            } else {
-                                Toast.makeText(
-                                    context,
-                                    "Не удалось ${r.code()}", Toast.LENGTH_SHORT
-                                ).show()
-                            }
-                        } catch (e: Exception) {
-                            Toast.makeText(
-                                context, "Нет связи с сервером", Toast.LENGTH_SHORT
-                            ).show()
-                        }
-                        isLoading.value = false
-                    }
-                    roleTarget.value = null
-                }) { Text("Сохранить") }
+                TextButton(
+                    onClick = SetRoleClickAction(
+                        scope, context, t, newRole, isLoading, adminId, users, roleTarget
+                    ),
+                    content = ComposableSingletonsAdminUsersScreenKt.`lambda-4`
+                )
             },
             dismissButton = {
-                TextButton(onClick = { roleTarget.value = null }) { Text("Отмена") }
+                TextButton(
+                    onClick = CloseRoleDialogAction(roleTarget),
+                    content = ComposableSingletonsAdminUsersScreenKt.`lambda-5`
+                )
             },
-            title = { Text("Роль игрока ${t.displayName}", color = textPrimary) },
+            title = { Text("Роль игрока ${t.getDisplayName()}", color = textPrimary) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     // These keys are what gets sent to the server and what the tab filter and
@@ -324,7 +290,7 @@ fun AdminUsersScreen(navController: NavController) {
                     ).forEach { (v, label) ->
                         Row(
                             modifier = Modifier.fillMaxWidth()
-                                .clickable { newRole.value = v }
+                                .clickable(onClick = SelectRoleFromListAction(v, newRole))
                                 .padding(vertical = 8.dp),
                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                             verticalAlignment = Alignment.CenterVertically
@@ -333,7 +299,7 @@ fun AdminUsersScreen(navController: NavController) {
                             // anywhere on the line selects it.
                             RadioButton(
                                 selected = newRole.value == v,
-                                onClick = { newRole.value = v },
+                                onClick = SelectRoleAction(v, newRole),
                                 colors = RadioButtonDefaults.colors(selectedColor = accentBlue)
                             )
                             Text(label, color = textPrimary, fontSize = 13.sp)
@@ -350,51 +316,29 @@ fun AdminUsersScreen(navController: NavController) {
         val title = remember { mutableStateOf("") }
         val body = remember { mutableStateOf("") }
         AlertDialog(
-            onDismissRequest = { rewardTarget.value = null },
+            onDismissRequest = CloseRewardDialogAction(rewardTarget),
             confirmButton = {
-                TextButton(onClick = {
-                    if (title.value.isBlank()) {
-                        // A blank title keeps the dialog open with its input intact, because the
-                        // return happens before rewardTarget is cleared. The description may be
-                        // empty.
-                        Toast.makeText(context, "Укажите название награды", Toast.LENGTH_SHORT).show()
-                        return@TextButton
-                    }
-                    val target = t
-                    scope.launch {
-                        try {
-                            // The spinner is not shown and the list is not reloaded, since a
-                            // reward changes nothing displayed in the list.
-                            val r = RetrofitClient.api(context).sendReward(
-                                adminId, account_id = target.account_id,
-                                title = title.value, description = body.value
-                            )
-                            if (r.isSuccessful) {
-                                Toast.makeText(context, "Награда выдана", Toast.LENGTH_SHORT).show()
-                            } else {
-                                // The long toast gives room for the status code and the hint.
-                                Toast.makeText(
-                                    context,
-                                    "Ошибка ${r.code()} — возможно, не задеплоен API", Toast.LENGTH_LONG
-                                ).show()
-                            }
-                        } catch (e: Exception) {
-                            Toast.makeText(context, "Нет связи с сервером", Toast.LENGTH_SHORT).show()
-                        }
-                    }
-                    rewardTarget.value = null
-                }) { Text("Выдать") }
+                // A blank title sends nothing; the dialog closes either way.
+                TextButton(
+                    onClick = AwardRewardClickAction(
+                        scope, title, context, adminId, t, body, rewardTarget
+                    ),
+                    content = ComposableSingletonsAdminUsersScreenKt.`lambda-6`
+                )
             },
             dismissButton = {
-                TextButton(onClick = { rewardTarget.value = null }) { Text("Отмена") }
+                TextButton(
+                    onClick = CloseRewardDialogAction(rewardTarget),
+                    content = ComposableSingletonsAdminUsersScreenKt.`lambda-7`
+                )
             },
-            title = { Text("Награда для ${t.displayName}", color = textPrimary) },
+            title = { Text("Награда для ${t.getDisplayName()}", color = textPrimary) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     OutlinedTextField(
-                        value = title.value, onValueChange = { title.value = it },
+                        value = title.value, onValueChange = RewardTitleChangeAction(title),
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text("Название награды") },
+                        label = ComposableSingletonsAdminUsersScreenKt.`lambda-8`,
                         colors = OutlinedTextFieldDefaults.colors(
                             focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
                             cursorColor = accentOrange,
@@ -402,9 +346,9 @@ fun AdminUsersScreen(navController: NavController) {
                         )
                     )
                     OutlinedTextField(
-                        value = body.value, onValueChange = { body.value = it },
+                        value = body.value, onValueChange = RewardDescChangeAction(body),
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text("Описание") },
+                        label = ComposableSingletonsAdminUsersScreenKt.`lambda-9`,
                         colors = OutlinedTextFieldDefaults.colors(
                             focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
                             cursorColor = accentOrange,
@@ -425,14 +369,16 @@ fun AdminUsersScreen(navController: NavController) {
         TopAppBar(
             title = { Text("Пользователи (${users.value.size})", color = textPrimary) },
             navigationIcon = {
-                IconButton(onClick = { navController.popBackStack() }) {
-                    Icon(Icons.Filled.ArrowBack, null, tint = textPrimary)
-                }
+                IconButton(
+                    onClick = { navController.popBackStack() },
+                    content = ComposableSingletonsAdminUsersScreenKt.lambda_10
+                )
             },
             actions = {
-                IconButton(onClick = { loadUsers() }) {
-                    Icon(Icons.Filled.Refresh, "Обновить", tint = accentBlue)
-                }
+                IconButton(
+                    onClick = ReloadUsersAction(scope, isLoading, context, adminId, users),
+                    content = ComposableSingletonsAdminUsersScreenKt.lambda_11
+                )
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
         )
@@ -441,8 +387,8 @@ fun AdminUsersScreen(navController: NavController) {
         OutlinedTextField(
             value = search.value, onValueChange = { search.value = it },
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp),
-            placeholder = { Text("Поиск по ID, нику или Game ID") },
-            leadingIcon = { Icon(Icons.Filled.Search, null, tint = textSecondary) },
+            placeholder = ComposableSingletonsAdminUsersScreenKt.lambda_12,
+            leadingIcon = ComposableSingletonsAdminUsersScreenKt.lambda_13,
             singleLine = true, shape = RoundedCornerShape(10.dp),
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
@@ -489,58 +435,88 @@ fun AdminUsersScreen(navController: NavController) {
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp)
             ) {
-                // account_id is the item key. Compose's lazy lists throw on duplicate keys, so two
-                // users with the same account_id would crash this list.
-                items(visible, key = { it.account_id }) { u ->
-                    Card(
-                        modifier = Modifier.fillMaxWidth()
-                            .clickable { actionTarget.value = u },
-                        shape = RoundedCornerShape(12.dp),
-                        colors = CardDefaults.cardColors(containerColor = cardBg),
-                        border = BorderStroke(1.dp, border)
-                    ) {
-                        Row(
-                            modifier = Modifier.fillMaxWidth().padding(14.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.spacedBy(12.dp)
-                        ) {
-                            Column(Modifier.weight(1f)) {
-                                // Ник + роль + бан-бейдж на одной линии.
-                                Row(verticalAlignment = Alignment.CenterVertically) {
-                                    // A dash stands in for a blank nickname so the badges still
-                                    // line up on the row.
-                                    Text(u.nickname.ifBlank { "—" },
-                                        color = textPrimary, fontWeight = FontWeight.SemiBold)
-                                    Spacer(Modifier.width(6.dp))
-                                    RoleBadge(u.role)
-                                    if (u.banned) {
-                                        Spacer(Modifier.width(4.dp))
-                                        Surface(
-                                            shape = RoundedCornerShape(4.dp),
-                                            color = error.copy(alpha = 0.15f)
-                                        ) {
-                                            Text(
-                                                "БАН",
-                                                modifier = Modifier.padding(horizontal = 5.dp, vertical = 1.dp),
-                                                color = error, fontSize = 8.sp,
-                                                fontWeight = FontWeight.Bold
-                                            )
-                                        }
-                                    }
-                                }
-                                // Both ids are shown on every card because search also matches on
-                                // them.
-                                Text("Аккаунт ${u.account_id}",
-                                    color = textSecondary, fontSize = 12.sp)
-                                Text("Игровой ID ${u.game_server_id}",
-                                    color = textSecondary, fontSize = 12.sp)
-                            }
-                            Icon(Icons.Filled.MoreVert, "Действия", tint = textSecondary)
-                        }
-                    }
+                // The user id is the item key. Compose's lazy lists throw on duplicate keys, so two
+                // users with the same id would crash this list.
+                items(visible.size, key = { UserIdSelector(visible[it]) }) {
+                    AdminUserItem(visible, actionTarget)(this, it)
                 }
             }
         }
+    }
+}
+
+// isLoading is set before the coroutine starts, so the spinner appears in the same frame. On a
+// failed or thrown request the previous list stays as it was, and only a toast reports the
+// problem.
+fun loadUsers(
+    scope: CoroutineScope,
+    isLoading: MutableState<Boolean>,
+    context: Context,
+    adminId: String,
+    users: MutableState<List<UserData>>
+) {
+    isLoading.value = true
+    scope.launch {
+        try {
+            val response = RetrofitClient.api(context).getAllUsers(adminId)
+            if (response.isSuccessful) {
+                // A successful response with no body clears the list instead of keeping the
+                // old one.
+                users.value = response.body()?.users ?: emptyList()
+            } else {
+                Toast.makeText(context, "Не удалось загрузить список", Toast.LENGTH_SHORT).show()
+            }
+        } catch (e: Exception) {
+            Toast.makeText(context, "Нет связи с сервером", Toast.LENGTH_SHORT).show()
+        }
+        // This runs after both the success and the caught-failure paths, so the spinner does
+        // not stay on after a network error.
+        isLoading.value = false
+    }
+}
+
+// A tap on the card opens the action dialog for this user.
+fun userClickAction(user: UserData, actionTarget: MutableState<UserData?>) {
+    SetActionTargetAction(user, actionTarget)()
+}
+
+// Содержимое карточки пользователя: ник, роль, бан и оба ID; меню открывает действия.
+@Composable
+fun userCardContent(u: UserData, actionTarget: MutableState<UserData?>) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(14.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        Column(Modifier.weight(1f)) {
+            // Ник + роль + бан-бейдж на одной линии.
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                // A dash stands in for a blank nickname so the badges still
+                // line up on the row.
+                Text(u.nickname.ifBlank { "—" },
+                    color = textPrimary, fontWeight = FontWeight.SemiBold)
+                Spacer(Modifier.width(6.dp))
+                RoleBadge(u.role)
+                if (u.banned) {
+                    Spacer(Modifier.width(4.dp))
+                    Surface(
+                        shape = RoundedCornerShape(4.dp),
+                        color = error.copy(alpha = 0.15f),
+                        content = ComposableSingletonsAdminUsersScreenKt.lambda_14
+                    )
+                }
+            }
+            // Both ids are shown on every card because search also matches on
+            // them.
+            Text("Аккаунт ${u.account_id}",
+                color = textSecondary, fontSize = 12.sp)
+            Text("Игровой ID ${u.game_server_id}",
+                color = textSecondary, fontSize = 12.sp)
+        }
+        IconButton(
+            onClick = SetActionTargetFromMenuAction(u, actionTarget),
+            content = ComposableSingletonsAdminUsersScreenKt.lambda_15
+        )
     }
 }
 

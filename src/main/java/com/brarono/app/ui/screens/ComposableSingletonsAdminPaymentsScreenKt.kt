@@ -19,7 +19,7 @@ import com.brarono.app.ui.theme.textPrimary
  * and holds no state of its own.
  */
 @StabilityInferred(parameters = 0)
-object `ComposableSingletons$AdminPaymentsScreenKt` {
+object ComposableSingletonsAdminPaymentsScreenKt {
   internal val `lambda-1`: @Composable () -> Unit = { Text(text = "Подтверждение ожидающих платежей") }
 
   internal val `lambda-2`: @Composable () -> Unit = { Text(text = "Назад") }

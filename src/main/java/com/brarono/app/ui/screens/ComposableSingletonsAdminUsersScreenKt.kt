@@ -10,11 +10,14 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.StabilityInferred
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.brarono.app.ui.theme.accentBlue
+import com.brarono.app.ui.theme.accentOrange
 import com.brarono.app.ui.theme.error
 import com.brarono.app.ui.theme.textPrimary
 import com.brarono.app.ui.theme.textSecondary
@@ -23,20 +26,21 @@ import com.brarono.app.ui.theme.textSecondary
  * Each val is built once, on first use of this object, so every caller shares the same lambda
  * instance instead of creating a new one on each recomposition.
  */
-internal object `ComposableSingletons$AdminUsersScreenKt` {
-    /**
-     * Empty bodies render nothing. The RowScope receiver lets these fill slots that lay their
-     * content out in a row.
-     */
-    internal val lambda_1: @Composable RowScope.() -> Unit = { };
+@StabilityInferred(parameters = 0)
+internal object ComposableSingletonsAdminUsersScreenKt {
+    internal val `lambda-1`: @Composable RowScope.() -> Unit = { Text(text = "Закрыть", color = textSecondary) }
     internal val lambda_2: @Composable RowScope.() -> Unit = { Text(text = "Отмена", color = textSecondary) };
     internal val lambda_3: @Composable () -> Unit = { Text(text = "Причина блокировки", color = textSecondary) };
-    internal val lambda_4: @Composable RowScope.() -> Unit = { };
-    internal val lambda_5: @Composable RowScope.() -> Unit = { };
-    internal val lambda_6: @Composable RowScope.() -> Unit = { };
-    internal val lambda_7: @Composable RowScope.() -> Unit = { };
-    internal val lambda_8: @Composable () -> Unit = { };
-    internal val lambda_9: @Composable () -> Unit = { };
+    internal val `lambda-4`: @Composable RowScope.() -> Unit = { Text(text = "Сохранить", color = accentBlue) }
+    /**
+     * Same text and colour as lambda-7, but a separate instance, so editing one leaves the other
+     * unchanged.
+     */
+    internal val `lambda-5`: @Composable RowScope.() -> Unit = { Text(text = "Отмена", color = textSecondary) }
+    internal val `lambda-6`: @Composable RowScope.() -> Unit = { Text(text = "Выдать", color = accentOrange) }
+    internal val `lambda-7`: @Composable RowScope.() -> Unit = { Text(text = "Отмена", color = textSecondary) }
+    internal val `lambda-8`: @Composable () -> Unit = { Text(text = "Название награды", color = textSecondary) }
+    internal val `lambda-9`: @Composable () -> Unit = { Text(text = "Описание", color = textSecondary) }
     internal val lambda_10: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
