@@ -145,7 +145,7 @@ fun AdminPaymentsScreen(navController: NavController) {
                         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                             Text(p.account_id ?: "Игрок", color = textPrimary, fontWeight = FontWeight.SemiBold)
                             Text("Турнир: ${p.tournament_title ?: p.tournament_id}", color = textSecondary, fontSize = 12.sp)
-                            Text("${p.amount} ${p.currency} • ${p.method}", color = textSecondary, fontSize = 12.sp)
+                            Text("${p.amount.toInt()} ${p.currency} • ${p.method}", color = textSecondary, fontSize = 12.sp)
                             Text("Статус: ${p.status}", color = if (paid) success else warning, fontSize = 12.sp)
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Text("Код: ${p.id}", color = textSecondary, fontSize = 11.sp,
