@@ -2,6 +2,7 @@ package com.brarono.app.adminusers
 
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.brarono.app.AppRule
 import org.junit.Assert.assertEquals
@@ -27,6 +28,8 @@ class AdminNotifyTest {
 
     @After fun restore() = restoreHttp(app.context)
 
+    private fun send() = app.compose.onNodeWithText("Отправить").performScrollTo().performClick()
+
     private fun titles(p: AppRule.Session = player) = app.call("GET", "api/notifications", token = p.token)
         .getAsJsonArray("notifications").map { it.asJsonObject["title"].asString }
 
@@ -35,7 +38,7 @@ class AdminNotifyTest {
         app.waitText("Рассылка")
         app.compose.onNodeWithText("Заголовок").performTextInput("Турнир завтра")
         app.compose.onNodeWithText("Текст уведомления").performTextInput("Начало в 18:00")
-        app.compose.onNodeWithText("Отправить").performClick()
+        send()
         app.waitForToast("Уведомление отправлено")
         assertEquals(listOf("Турнир завтра"), titles())
         assertEquals(listOf("Турнир завтра"), titles(other))
@@ -43,7 +46,7 @@ class AdminNotifyTest {
         app.compose.onNodeWithText("Заголовок").performTextInput("Лично")
         app.compose.onNodeWithText("Текст уведомления").performTextInput("Только вам")
         app.compose.onNodeWithText("ID игрока (необязательно)").performTextInput(player.id)
-        app.compose.onNodeWithText("Отправить").performClick()
+        send()
         app.waitFor { titles().size == 2 }
         assertEquals(listOf("Турнир завтра"), titles(other))
     }
@@ -51,12 +54,12 @@ class AdminNotifyTest {
     @Test fun blankTitleOrBodyIsRefused() {
         app.openAdminRow("Рассылка уведомлений")
         app.waitText("Рассылка")
-        app.compose.onNodeWithText("Отправить").performClick()
+        send()
         assertEquals("Заполните заголовок и текст", ShadowToast.getTextOfLatestToast())
         app.compose.onNodeWithText("Заголовок").performTextInput("Только заголовок")
         app.compose.onNodeWithText("Текст уведомления").performTextInput("   ")
         ShadowToast.reset()
-        app.compose.onNodeWithText("Отправить").performClick()
+        send()
         assertEquals("Заполните заголовок и текст", ShadowToast.getTextOfLatestToast())
         assertEquals(emptyList<String>(), titles())
     }
