@@ -2,7 +2,7 @@ package com.brarono.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class AccountChangeHandler(
+internal class AccountChangeHandler(
     private val newAccount: MutableState<String>,
 ) : ((String) -> Unit) {
     override fun invoke(it: String) {

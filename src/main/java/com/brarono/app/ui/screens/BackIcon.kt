@@ -9,6 +9,6 @@ import com.brarono.app.ui.theme.textPrimary
 /**
  * With no text beside this icon, contentDescription is the only label screen readers announce.
  */
-private val BackIcon: @Composable () -> Unit = {
+internal val BackIcon: @Composable () -> Unit = {
             Icon(Icons.Default.ArrowBack, contentDescription = "Назад", tint = textPrimary)
         }

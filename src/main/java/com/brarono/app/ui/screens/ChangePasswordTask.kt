@@ -9,7 +9,7 @@ import com.brarono.app.network.RetrofitClient
 /**
  * Sends the password change and writes the outcome back into the dialog's shared state.
  */
-private class ChangePasswordTask(
+internal class ChangePasswordTask(
     private val context: Context,
     private val currentPassword: MutableState<String>,
     private val newPassword: MutableState<String>,

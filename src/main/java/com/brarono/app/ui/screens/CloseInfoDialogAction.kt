@@ -2,7 +2,7 @@ package com.brarono.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class CloseInfoDialogAction(
+internal class CloseInfoDialogAction(
     private val showInfoDialog: MutableState<Boolean>,
 ) : (() -> Unit) {
     override fun invoke() {

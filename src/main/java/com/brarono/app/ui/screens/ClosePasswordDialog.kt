@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * This only hides the dialog. Field values and error text are kept.
  */
-private class ClosePasswordDialog(
+internal class ClosePasswordDialog(
     private val showPasswordDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

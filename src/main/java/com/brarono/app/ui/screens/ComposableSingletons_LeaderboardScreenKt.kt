@@ -10,7 +10,7 @@ import com.brarono.app.ui.theme.textPrimary
 import com.brarono.app.ui.theme.textSecondary
 
 /** Shared composable lambdas used by the leaderboard screen. */
-internal object `ComposableSingletons$LeaderboardScreenKt` {
+internal object ComposableSingletonsLeaderboardScreen {
   /**
    * A single shared val, so every screen that uses this title gets the same lambda instance rather
    * than building a new one.

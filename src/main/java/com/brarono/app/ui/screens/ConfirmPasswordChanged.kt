@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit. It must equal newPassword to pass validation.
  */
-private class ConfirmPasswordChanged(
+internal class ConfirmPasswordChanged(
     private val confirmPassword: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit. ChangePasswordTask reads this value when sending.
  */
-private class CurrentPasswordChanged(
+internal class CurrentPasswordChanged(
     private val currentPassword: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

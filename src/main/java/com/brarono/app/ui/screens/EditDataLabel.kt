@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
  * The icon is decorative (null description), so screen readers announce only the text. The 16.dp
  * icon plus 8.dp gap puts the text 24.dp in.
  */
-private val EditDataLabel: @Composable RowScope.() -> Unit = {
+internal val EditDataLabel: @Composable RowScope.() -> Unit = {
             Icon(Icons.Default.Settings, null, modifier = Modifier.size(16.dp))
             Spacer(Modifier.width(8.dp))
             Text("Изменить данные аккаунта", fontSize = 13.sp)

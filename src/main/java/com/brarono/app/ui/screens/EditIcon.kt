@@ -9,6 +9,6 @@ import com.brarono.app.ui.theme.accentBlue
 /**
  * With no visible text, contentDescription is the only label screen readers announce.
  */
-private val EditIcon: @Composable () -> Unit = {
+internal val EditIcon: @Composable () -> Unit = {
             Icon(Icons.Default.Edit, contentDescription = "Редактировать", tint = accentBlue)
         }

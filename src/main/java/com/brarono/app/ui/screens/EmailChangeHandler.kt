@@ -2,7 +2,7 @@ package com.brarono.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class EmailChangeHandler(
+internal class EmailChangeHandler(
     private val newEmail: MutableState<String>,
 ) : ((String) -> Unit) {
     override fun invoke(it: String) {

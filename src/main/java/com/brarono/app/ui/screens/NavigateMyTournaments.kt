@@ -2,7 +2,7 @@ package com.brarono.app.ui.screens
 
 import androidx.navigation.NavController
 
-private class NavigateMyTournaments(
+internal class NavigateMyTournaments(
     private val navController: NavController
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.navigation.NavOptionsBuilder
 /**
  * Clears the whole back stack when navigating.
  */
-private object NavigateOptionsPopUpToRoot : (NavOptionsBuilder) -> Unit {
+internal object NavigateOptionsPopUpToRoot : (NavOptionsBuilder) -> Unit {
     override fun invoke(navigate: NavOptionsBuilder) {
         // Inclusive also removes the matched entry, so no earlier screen remains below.
         navigate.popUpTo(0, PopUpToInclusive)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit. Length and match are checked by ValidatePasswordAction.
  */
-private class NewPasswordChanged(
+internal class NewPasswordChanged(
     private val newPassword: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

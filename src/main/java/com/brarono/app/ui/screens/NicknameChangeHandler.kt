@@ -2,7 +2,7 @@ package com.brarono.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class NicknameChangeHandler(
+internal class NicknameChangeHandler(
     private val newNickname: MutableState<String>,
 ) : ((String) -> Unit) {
     override fun invoke(it: String) {

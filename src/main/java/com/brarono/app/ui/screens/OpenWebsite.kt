@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 
-private class OpenWebsite(
+internal class OpenWebsite(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {

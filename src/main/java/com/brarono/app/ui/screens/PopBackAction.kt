@@ -2,7 +2,7 @@ package com.brarono.app.ui.screens
 
 import androidx.navigation.NavController
 
-private class PopBackAction(private val navController: NavController) : Function0<Unit> {
+internal class PopBackAction(private val navController: NavController) : Function0<Unit> {
     override fun invoke() {
         // The returned flag is dropped, so when nothing can be popped, the press does nothing.
         navController.popBackStack()

@@ -8,4 +8,4 @@ import com.brarono.app.ui.theme.textPrimary
 /**
  * This takes no receiver, so it fits any composable slot, not only RowScope content.
  */
-private val ProfileTitle: @Composable () -> Unit = { Text("Профиль", color = textPrimary, fontWeight = FontWeight.SemiBold) }
+internal val ProfileTitle: @Composable () -> Unit = { Text("Профиль", color = textPrimary, fontWeight = FontWeight.SemiBold) }

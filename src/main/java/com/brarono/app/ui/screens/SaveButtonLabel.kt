@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.brarono.app.ui.theme.accentBlue
 
 @Composable
-private fun RowScope.SaveButtonLabel(savingInfo: Boolean) {
+internal fun RowScope.SaveButtonLabel(savingInfo: Boolean) {
     // The label switches to progress text while a save is running.
     Text(if (savingInfo) "Сохраняем..." else "Сохранить", color = accentBlue)
 }

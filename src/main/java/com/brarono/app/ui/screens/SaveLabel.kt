@@ -9,4 +9,4 @@ import com.brarono.app.ui.theme.accentBlue
  * The RowScope receiver fits row-content slots. It is held as one file-private value, reused on
  * each use.
  */
-private val SaveLabel: @Composable RowScope.() -> Unit = { Text("Сохранить", color = accentBlue) }
+internal val SaveLabel: @Composable RowScope.() -> Unit = { Text("Сохранить", color = accentBlue) }

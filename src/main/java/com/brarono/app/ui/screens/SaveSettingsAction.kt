@@ -9,7 +9,7 @@ import com.brarono.app.network.SessionStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SaveSettingsAction(
+internal class SaveSettingsAction(
     private val scope: CoroutineScope,
     private val newNickname: MutableState<String>,
     private val newAccount: MutableState<String>,
@@ -64,7 +64,7 @@ private class SaveSettingsAction(
                             context,
                             accountId = accountId.value,
                             nickname = nickname.value,
-                            serverId = serverId.value,
+                            gameServerId = serverId.value,
                             email = email.value,
                             role = updated.user?.role ?: role,
                         )

@@ -10,7 +10,7 @@ import com.brarono.app.ui.theme.accentBlue
  * The label follows savingPassword, which ValidatePasswordAction sets and ChangePasswordTask
  * clears.
  */
-private class SavingButtonLabel(
+internal class SavingButtonLabel(
     private val savingPassword: MutableState<Boolean>
 ) {
     @Composable

@@ -2,7 +2,7 @@ package com.brarono.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ServerChangeHandler(
+internal class ServerChangeHandler(
     private val newServer: MutableState<String>,
 ) : ((String) -> Unit) {
     override fun invoke(it: String) {

@@ -9,6 +9,6 @@ import com.brarono.app.ui.theme.accentBlue
 /**
  * The icon stands alone, so contentDescription is its only accessible label.
  */
-private val SettingsIcon: @Composable () -> Unit = {
+internal val SettingsIcon: @Composable () -> Unit = {
             Icon(Icons.Default.Settings, contentDescription = "Настройки", tint = accentBlue)
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * This only opens the info dialog. Closing it happens elsewhere.
  */
-private class ShowInfoDialogA(
+internal class ShowInfoDialogA(
     private val showInfoDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the same flag as the other ShowInfoDialog actions.
  */
-private class ShowInfoDialogC(
+internal class ShowInfoDialogC(
     private val showInfoDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the dialog without clearing earlier field values or error text.
  */
-private class ShowPasswordDialog(
+internal class ShowPasswordDialog(
     private val showPasswordDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
  * The null description keeps screen readers on the text alone. The 15.dp icon plus 5.dp gap puts
  * 12.sp text 20.dp in.
  */
-private val TopPlayersLabel: @Composable RowScope.() -> Unit = {
+internal val TopPlayersLabel: @Composable RowScope.() -> Unit = {
             Icon(Icons.Default.Leaderboard, null, modifier = Modifier.size(15.dp))
             Spacer(Modifier.width(5.dp))
             Text("Топ игроков", fontSize = 12.sp)

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
  * The icon has no description, so the text alone names this for screen readers. The 15.dp icon
  * plus 5.dp gap puts 12.sp text 20.dp in.
  */
-private val TournamentsLabel: @Composable RowScope.() -> Unit = {
+internal val TournamentsLabel: @Composable RowScope.() -> Unit = {
             Icon(Icons.Default.EmojiEvents, null, modifier = Modifier.size(15.dp))
             Spacer(Modifier.width(5.dp))
             Text("Мои турниры", fontSize = 12.sp)

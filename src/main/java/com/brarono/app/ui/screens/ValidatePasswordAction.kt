@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ValidatePasswordAction(
+internal class ValidatePasswordAction(
     private val scope: CoroutineScope,
     private val currentPassword: MutableState<String>,
     private val newPassword: MutableState<String>,

@@ -1,5 +1,0 @@
-package com.brarono.app.ui.screens
-
-// TEMPORARY (issue 2): empty until the screen is written
-@androidx.compose.runtime.Composable
-fun ProfileScreen(navController: androidx.navigation.NavController) {}

@@ -1,5 +1,0 @@
-package com.brarono.app.ui.screens
-
-// TEMPORARY (issue 2): empty until the screen compiles
-@androidx.compose.runtime.Composable
-fun SettingsScreen(navController: androidx.navigation.NavController, embedded: Boolean = false) {}
