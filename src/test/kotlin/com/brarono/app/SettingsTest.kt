@@ -46,7 +46,7 @@ class SettingsTest {
 
     @Test fun editsAccountData() {
         openSettings()
-        app.compose.onNodeWithText("Никнейм").performClick()
+        app.compose.onNodeWithText("Никнейм").performScrollTo().performClick()
         field("Никнейм").performTextReplacement("Ниндзя")
         app.compose.onNodeWithText("Сохранить").performClick()
         waitForToast("Данные сохранены")
@@ -59,7 +59,7 @@ class SettingsTest {
 
     @Test fun accountDataChecksAndServerRefusal() {
         openSettings()
-        app.compose.onNodeWithText("ID сервера").performClick()
+        app.compose.onNodeWithText("ID сервера").performScrollTo().performClick()
         fun save(error: String) {
             app.compose.onNodeWithText("Сохранить").performClick()
             app.waitForText(error)
