@@ -42,14 +42,20 @@ class SettingsTest {
 
     private fun field(label: String) = app.compose.onNode(hasSetTextAction() and hasText(label))
 
-    private fun waitForToast(text: String) = app.compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+    /**
+     * The dialog closes on success. Its toast is not awaited: under the compose test's unconfined
+     * effect dispatcher the request's coroutine may resume on OkHttp's thread, where no toast can show.
+     */
+    private fun waitUntilClosed(title: String) = app.compose.waitUntil(10_000) {
+        app.compose.onAllNodesWithText(title).fetchSemanticsNodes().isEmpty()
+    }
 
     @Test fun editsAccountData() {
         openSettings()
         app.compose.onNodeWithText("Никнейм").performScrollTo().performClick()
         field("Никнейм").performTextReplacement("Ниндзя")
         app.compose.onNodeWithText("Сохранить").performClick()
-        waitForToast("Данные сохранены")
+        waitUntilClosed("Данные аккаунта")
         // header and row
         app.compose.onAllNodesWithText("Ниндзя").assertCountEquals(2)
         val user = app.call("GET", "api/users/${player.id}", token = player.token).getAsJsonObject("user")
@@ -99,8 +105,7 @@ class SettingsTest {
         change("Неверный текущий пароль")
         field("Текущий пароль").performTextReplacement("secret1")
         app.compose.onNodeWithText("Изменить").performClick()
-        waitForToast("Пароль изменён")
-        app.assertNoText("Смена пароля")
+        waitUntilClosed("Смена пароля")
         assertEquals(true, app.call("POST", "api/auth/login", LoginRequest("123456789", "newpass1")).get("success").asBoolean)
         assertEquals(false, app.call("POST", "api/auth/login", LoginRequest("123456789", "secret1")).get("success").asBoolean)
     }
