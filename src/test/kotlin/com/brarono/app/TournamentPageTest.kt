@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.brarono.app.TournamentTesting.click
-import com.brarono.app.TournamentTesting.httpOnMainLooper
 import com.brarono.app.TournamentTesting.openTournament
 import com.brarono.app.TournamentTesting.show
 import com.brarono.app.TournamentTesting.text
@@ -65,7 +64,6 @@ class TournamentPageTest {
             }
         }
         signIn(me)
-        httpOnMainLooper(context)
     }
 
     @Test fun pageShowsTournamentJoinChatAndLeave() {
@@ -104,7 +102,7 @@ class TournamentPageTest {
         app.openTournament()
         app.show("Записаться")
         // disabled while the request runs, enabled again after the server's refusal
-        TournamentTesting.holding = true
+        TournamentTesting.holdHttp(app.context)
         app.click("Записаться")
         app.compose.onNodeWithText("Записаться").assertIsNotEnabled()
         TournamentTesting.release()

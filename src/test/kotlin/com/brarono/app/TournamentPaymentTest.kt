@@ -2,7 +2,6 @@ package com.brarono.app
 
 import android.content.ClipboardManager
 import com.brarono.app.TournamentTesting.click
-import com.brarono.app.TournamentTesting.httpOnMainLooper
 import com.brarono.app.TournamentTesting.openTournament
 import com.brarono.app.TournamentTesting.show
 import com.brarono.app.TournamentTesting.text
@@ -29,7 +28,6 @@ class TournamentPaymentTest {
         me = register("alice")
         call("POST", "api/tournaments/join", JoinRequest(tid, me.id), me.token)
         signIn(me)
-        httpOnMainLooper(context)
     }
     private lateinit var me: AppRule.Session
 

@@ -20,12 +20,12 @@ import org.robolectric.shadows.ShadowToast
 /** Helpers of the tournament, payment, bracket and my-tournaments tests. */
 internal object TournamentTesting {
     /**
-     * The compose rule resumes the screens' coroutines unconfined, so after a Retrofit call they would go on
-     * in OkHttp's thread (on a phone: the main thread), where Toast fails. This runs the app's OkHttp calls,
-     * and so what follows them, on the main looper.
+     * AppRule runs the app's HTTP calls inline, so a request ends within the tap that starts it. From this
+     * call on they wait instead, until [release] runs them on the main looper: a test can see the screen
+     * while a request runs.
      */
-    fun httpOnMainLooper(context: Context) {
-        holding = false
+    fun holdHttp(context: Context) {
+        holding = true
         RetrofitClient.api(context)
         fun field(name: String) = RetrofitClient::class.java.getDeclaredField(name).apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
@@ -45,8 +45,7 @@ internal object TournamentTesting {
         field("cachedApi").set(RetrofitClient, null)
     }
 
-    /** While set, the app's HTTP calls wait instead of running, until [release]. */
-    @Volatile var holding = false
+    @Volatile private var holding = false
     private val held = ArrayList<Runnable>()
 
     fun release() {
