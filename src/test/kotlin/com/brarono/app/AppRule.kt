@@ -3,7 +3,12 @@ package com.brarono.app
 import android.content.Context
 import android.telephony.TelephonyManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
 import com.brarono.app.models.AuthResponse
 import com.brarono.app.models.CreateTournamentRequest
@@ -146,6 +151,24 @@ class AppRule(
         val r = call("POST", "api/admin/tournaments", CreateTournamentRequest(a.id, title, "5v5", "Desc", "Rules",
             startTime, slots, paid, "Prize", entry_fee = fee), a.token)
         return r.get("tournament_id").asString
+    }
+
+    /** AppNav's NavController, found among the activity's lifecycle observers (NavHost registers it there). */
+    fun navController(): NavController {
+        val registry = compose.activity.lifecycle
+        val observers = registry.javaClass.getDeclaredField("observerMap").apply { isAccessible = true }.get(registry) as Iterable<*>
+        return observers.firstNotNullOf { entry ->
+            val observer = (entry as Map.Entry<*, *>).key!!
+            observer.javaClass.declaredFields.firstNotNullOfOrNull { it.apply { isAccessible = true }.get(observer) as? NavController }
+        }
+    }
+
+    /** Waits for home, then opens the admin menu by Home's profile tab and its admin (or moderator) row. */
+    fun openAdmin() {
+        waitForText("Профиль")
+        compose.onNodeWithText("Профиль").performClick()
+        compose.onNode(hasText("Админ-панель") or hasText("Панель модератора")).performScrollTo().performClick()
+        compose.waitUntil(10_000) { navController().currentDestination?.route == "admin" }
     }
 
     fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {

@@ -50,7 +50,7 @@ class LeaderboardTest {
     }
 
     @Test fun emptyUntilAMatchIsPlayedThenRefresh() {
-        val nav = app.profileAreaNav()
+        val nav = app.navController()
         app.compose.waitUntil(10_000) { nav.currentDestination?.route == "home" }
         app.compose.runOnUiThread { nav.navigate("leaderboard") }
         app.waitForText("Пока нет сыгранных матчей")

@@ -15,27 +15,9 @@ import org.junit.rules.TestName
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/**
- * The app's NavController, found among the activity's lifecycle observers (NavHost registers it
- * there). No screen links to the "profile" route, so the tests open it with this, as a
- * navigate("profile") would.
- */
-internal fun AppRule.profileAreaNav(): NavController {
-    val registry = compose.activity.lifecycle
-    val observers = registry.javaClass.getDeclaredField("observerMap").apply { isAccessible = true }.get(registry) as Iterable<*>
-    for (entry in observers) {
-        val observer = (entry as Map.Entry<*, *>).key!!
-        for (field in observer.javaClass.declaredFields) {
-            val value = field.apply { isAccessible = true }.get(observer)
-            if (value is NavController) return value
-        }
-    }
-    error("no NavController")
-}
-
 /** Waits for home after the region gate, then opens the profile. */
 internal fun AppRule.openProfile(): NavController {
-    val nav = profileAreaNav()
+    val nav = navController()
     compose.waitUntil(10_000) { nav.currentDestination?.route == "home" }
     compose.runOnUiThread { nav.navigate("profile") }
     return nav

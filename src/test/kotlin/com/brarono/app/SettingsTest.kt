@@ -33,7 +33,7 @@ class SettingsTest {
     }
 
     private fun openSettings(): NavController {
-        val nav = app.profileAreaNav()
+        val nav = app.navController()
         app.compose.waitUntil(10_000) { nav.currentDestination?.route == "home" }
         app.compose.runOnUiThread { nav.navigate("settings") }
         app.waitForText("Player123456789")

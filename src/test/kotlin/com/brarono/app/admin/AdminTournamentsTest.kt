@@ -54,7 +54,6 @@ class AdminTournamentsTest {
         admin = a.token to a.id
         signIn(if (name.methodName.startsWith("theStandInRefuses")) demotedAdmin() else a)
         cacheRegion()
-        httpOnMainLooper(context)
     }
     private lateinit var nav: NavController
     private val compose get() = app.compose
@@ -86,13 +85,10 @@ class AdminTournamentsTest {
         player(a).also { http("POST", "api/tournaments/join", """{"tournament_id":"$id","user_id":""}""", it.first) }
     }
 
-    /** Waits for home, then opens the admin menu as Settings' admin row does. */
+    /** Waits for home, then opens the admin menu by Settings' admin row. */
     private fun openAdmin() {
-        val callbacks = OnBackPressedDispatcher::class.java.getDeclaredField("onBackPressedCallbacks").apply { isAccessible = true }
-        val seen = Collections.newSetFromMap(IdentityHashMap<Any, Boolean>())
-        nav = (callbacks.get(compose.activity.onBackPressedDispatcher) as Iterable<*>).firstNotNullOf { findNav(it, 5, seen) }
-        until { nav.currentDestination?.route == "home" }
-        compose.runOnUiThread { nav.navigate("admin") }
+        app.openAdmin()
+        nav = app.navController()
         waitText("Админ-панель")
     }
 
@@ -298,49 +294,10 @@ class AdminTournamentsTest {
     }
 }
 
-/**
- * The compose rule resumes the screens' coroutines unconfined, so after a Retrofit call they would go
- * on in OkHttp's thread (on a phone: the main thread), where Toast fails. This runs the app's OkHttp
- * calls, and so what follows them, on the main looper. Same as the auth tests' runHttpOnMainLooper.
- */
-internal fun httpOnMainLooper(context: Context) {
-    RetrofitClient.api(context)
-    fun field(name: String) = RetrofitClient::class.java.getDeclaredField(name).apply { isAccessible = true }
-    @Suppress("UNCHECKED_CAST")
-    val clients = field("clients").get(RetrofitClient) as MutableMap<String, OkHttpClient>
-    val main = Handler(Looper.getMainLooper())
-    val executor = object : AbstractExecutorService() {
-        override fun execute(command: Runnable) { main.post(command) }
-        override fun shutdown() {}
-        override fun shutdownNow(): List<Runnable> = emptyList()
-        override fun isShutdown() = false
-        override fun isTerminated() = false
-        override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
-    }
-    clients[context.packageName] = clients.getValue(context.packageName).newBuilder().dispatcher(Dispatcher(executor)).build()
-    field("cachedApi").set(RetrofitClient, null)
-}
-
 /** A player made admin, signed in, then made a player again: the app still holds its admin session. */
 private fun AppRule.demotedAdmin(): AppRule.Session {
     val p = register("p0")
     val token = admin().token
     call("POST", "api/admin/users/role", SetRoleRequest(p.id, "admin"), token)
     return login("p0").also { call("POST", "api/admin/users/role", SetRoleRequest(p.id, "user"), token) }
-}
-
-/** The NavController that AppNav remembers, found from the back callbacks its NavHost registers. */
-private fun findNav(o: Any?, depth: Int, seen: MutableSet<Any>): NavController? {
-    if (o == null || o is NavController) return o as NavController?
-    if (depth == 0 || o.javaClass.name.startsWith("java.") || !seen.add(o)) return null
-    var c: Class<*>? = o.javaClass
-    while (c != null) {
-        for (f in c.declaredFields) {
-            if (f.type.isPrimitive || Modifier.isStatic(f.modifiers)) continue
-            val v = try { f.apply { isAccessible = true }.get(o) } catch (e: Exception) { null }
-            findNav(v, depth - 1, seen)?.let { return it }
-        }
-        c = c.superclass
-    }
-    return null
 }

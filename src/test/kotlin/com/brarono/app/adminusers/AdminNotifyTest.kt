@@ -6,7 +6,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.brarono.app.AppRule
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,10 +22,8 @@ class AdminNotifyTest {
         other = register("222222")
         signIn(admin())
         cacheRegion()
-        httpOnMainLooper(context)
     }
 
-    @After fun restore() = restoreHttp(app.context)
 
     private fun send() = app.compose.onNodeWithText("Отправить").performScrollTo().performClick()
 

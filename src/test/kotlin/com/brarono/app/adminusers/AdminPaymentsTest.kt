@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performClick
 import com.brarono.app.AppRule
 import com.brarono.app.models.CreatePaymentRequest
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,10 +27,8 @@ class AdminPaymentsTest {
         }
         signIn(admin())
         cacheRegion()
-        httpOnMainLooper(context)
     }
 
-    @After fun restore() = restoreHttp(app.context)
 
     private fun statuses(): List<String> = app.call("GET", "api/admin/payments", token = app.admin().token)
         .getAsJsonArray("payments").map { it.asJsonObject["status"].asString }

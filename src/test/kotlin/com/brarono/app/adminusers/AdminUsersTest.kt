@@ -1,25 +1,19 @@
 package com.brarono.app.adminusers
 
 import android.os.Looper
-import androidx.activity.OnBackPressedDispatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavController
 import com.brarono.app.AppRule
 import com.brarono.app.models.LoginRequest
 import com.brarono.app.models.RegisterRequest
 import com.brarono.app.models.SetRoleRequest
-import java.lang.reflect.Modifier
-import java.util.Collections
-import java.util.IdentityHashMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TestName
@@ -28,29 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** The NavController that AppNav remembers, found from the back callbacks its NavHost registers. */
-private fun findNav(o: Any?, depth: Int, seen: MutableSet<Any>): NavController? {
-    if (o == null || o is NavController) return o as NavController?
-    if (depth == 0 || o.javaClass.name.startsWith("java.") || !seen.add(o)) return null
-    var c: Class<*>? = o.javaClass
-    while (c != null) {
-        for (f in c.declaredFields) {
-            if (f.type.isPrimitive || Modifier.isStatic(f.modifiers)) continue
-            val v = try { f.apply { isAccessible = true }.get(o) } catch (e: Exception) { null }
-            findNav(v, depth - 1, seen)?.let { return it }
-        }
-        c = c.superclass
-    }
-    return null
-}
-
-/** Waits for home, opens the admin menu (as Settings' admin row does) and taps [row] there. */
+/** Waits for home, opens the admin menu by Settings' admin row and taps [row] there. */
 internal fun AppRule.openAdminRow(row: String) {
-    val field = OnBackPressedDispatcher::class.java.getDeclaredField("onBackPressedCallbacks").apply { isAccessible = true }
-    val seen = Collections.newSetFromMap(IdentityHashMap<Any, Boolean>())
-    val nav = (field.get(compose.activity.onBackPressedDispatcher) as Iterable<*>).firstNotNullOf { findNav(it, 5, seen) }
-    waitFor { nav.currentDestination?.route == "home" }
-    compose.runOnUiThread { nav.navigate("admin") }
+    openAdmin()
     waitText(row)
     compose.onNodeWithText(row).performClick()
 }
@@ -80,10 +54,8 @@ class AdminUsersTest {
         call("POST", "api/admin/users/role", SetRoleRequest(bravo.id, "moderator"), admin.token)
         signIn(if (name.methodName.startsWith("moderator")) login("222222") else admin)
         cacheRegion()
-        httpOnMainLooper(context)
     }
 
-    @After fun restore() = restoreHttp(app.context)
 
     private fun openUser(nick: String) {
         app.openAdminRow("Пользователи")
