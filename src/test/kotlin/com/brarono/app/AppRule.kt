@@ -42,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 class AppRule(
     private val country: String = "kz",
     private val latestVersionCode: Int = 0,
+    private val downloadUrl: String = "",
     private val launch: Boolean = true,
     private val before: AppRule.() -> Unit = {}
 ) : TestRule {
@@ -53,7 +54,7 @@ class AppRule(
         override fun evaluate() {
             freshStart()
             backend = BackendStub(latestVersionCode = latestVersionCode,
-                latestVersionName = if (latestVersionCode > 0) "2.0.0" else "").start()
+                latestVersionName = if (latestVersionCode > 0) "2.0.0" else "", downloadUrl = downloadUrl).start()
             try {
                 shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimCountryIso(country)
                 ApiConfig.set(context, backend.baseUrl)

@@ -5,8 +5,6 @@ import android.content.Intent
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.brarono.app.AppRule
-import com.brarono.app.network.ApiConfig
-import com.brarono.app.stubs.BackendStub
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -24,12 +22,7 @@ private fun AppRule.viewIntents(): List<Intent> = generateSequence { shadowOf(co
 /** The manifest's versionCode is 9; this server offers 10 with a download link. */
 @RunWith(RobolectricTestRunner::class)
 class UpdatePromptTest {
-    @get:Rule val app = AppRule {
-        // The harness's stand-in has no download link: swap in one that has.
-        backend.stop()
-        backend = BackendStub(latestVersionCode = 10, latestVersionName = "2.0.0", downloadUrl = LINK).start()
-        ApiConfig.set(context, backend.baseUrl)
-    }
+    @get:Rule val app = AppRule(latestVersionCode = 10, downloadUrl = LINK)
 
     @Test fun downloadOpensTheServersLink() {
         app.waitForText("Доступно обновление 2.0.0")
