@@ -1,5 +1,6 @@
 package com.brarono.app
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,11 +16,13 @@ import org.junit.rules.TestName
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Waits for home after the region gate, then opens the profile. */
+/** Waits for home after the region gate, then opens the profile by the profile tab's header. */
 internal fun AppRule.openProfile(): NavController {
+    waitForText("Профиль")
+    compose.onNodeWithText("Профиль").performClick()
+    compose.onNode(hasText(" · ID ", substring = true)).performClick()
     val nav = navController()
-    compose.waitUntil(10_000) { nav.currentDestination?.route == "home" }
-    compose.runOnUiThread { nav.navigate("profile") }
+    compose.waitUntil(10_000) { nav.currentDestination?.route == "profile" }
     return nav
 }
 

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -32,10 +33,11 @@ class SettingsTest {
         signIn(player)
     }
 
+    /** Opens the settings route by the profile's settings icon. */
     private fun openSettings(): NavController {
-        val nav = app.navController()
-        app.compose.waitUntil(10_000) { nav.currentDestination?.route == "home" }
-        app.compose.runOnUiThread { nav.navigate("settings") }
+        val nav = app.openProfile()
+        app.compose.onNodeWithContentDescription("Настройки").performClick()
+        app.compose.waitUntil(10_000) { nav.currentDestination?.route == "settings" }
         app.waitForText("Player123456789")
         return nav
     }

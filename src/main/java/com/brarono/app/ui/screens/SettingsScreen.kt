@@ -317,7 +317,9 @@ fun SettingsScreen(navController: NavController, embedded: Boolean = false) {
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
             // ── Шапка профиля ──────────────────────────────────────────────────
+            // The header opens the profile screen, the only way to its "profile" route.
             Card(
+                onClick = { navController.navigate("profile") },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(containerColor = cardBg),
