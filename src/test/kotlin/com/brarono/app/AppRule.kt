@@ -83,20 +83,23 @@ class AppRule(
      * OkHttp's thread (on a phone they resume on the main thread), where Toast and navigation fail. The app's
      * client therefore runs each call inline on the thread that makes it, so its coroutine goes on where it started.
      */
-    private fun runHttpInline() {
+    private fun runHttpInline() = runHttpWith { it.run() }
+
+    /** Swaps the app's OkHttp client for one whose calls are handed to [execute]. */
+    fun runHttpWith(execute: (Runnable) -> Unit) {
         RetrofitClient.api(context)
         val clients = RetrofitClient::class.java.getDeclaredField("clients").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
         val byPackage = clients.get(RetrofitClient) as MutableMap<String, OkHttpClient>
-        val inline = object : AbstractExecutorService() {
-            override fun execute(command: Runnable) = command.run()
+        val executor = object : AbstractExecutorService() {
+            override fun execute(command: Runnable) = execute(command)
             override fun shutdown() {}
             override fun shutdownNow(): List<Runnable> = emptyList()
             override fun isShutdown() = false
             override fun isTerminated() = false
             override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
         }
-        byPackage[context.packageName] = byPackage.getValue(context.packageName).newBuilder().dispatcher(Dispatcher(inline)).build()
+        byPackage[context.packageName] = byPackage.getValue(context.packageName).newBuilder().dispatcher(Dispatcher(executor)).build()
         RetrofitClient::class.java.getDeclaredField("cachedApi").apply { isAccessible = true }.set(RetrofitClient, null)
     }
 

@@ -102,7 +102,7 @@ class TournamentPageTest {
         app.openTournament()
         app.show("Записаться")
         // disabled while the request runs, enabled again after the server's refusal
-        TournamentTesting.holdHttp(app.context)
+        with(TournamentTesting) { app.holdHttp() }
         app.click("Записаться")
         app.compose.onNodeWithText("Записаться").assertIsNotEnabled()
         TournamentTesting.release()

@@ -1,6 +1,5 @@
 package com.brarono.app
 
-import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -9,11 +8,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import com.brarono.app.network.RetrofitClient
-import java.util.concurrent.AbstractExecutorService
-import java.util.concurrent.TimeUnit
-import okhttp3.Dispatcher
-import okhttp3.OkHttpClient
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -24,25 +18,10 @@ internal object TournamentTesting {
      * call on they wait instead, until [release] runs them on the main looper: a test can see the screen
      * while a request runs.
      */
-    fun holdHttp(context: Context) {
+    fun AppRule.holdHttp() {
         holding = true
-        RetrofitClient.api(context)
-        fun field(name: String) = RetrofitClient::class.java.getDeclaredField(name).apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        val clients = field("clients").get(RetrofitClient) as MutableMap<String, OkHttpClient>
         val main = Handler(Looper.getMainLooper())
-        val executor = object : AbstractExecutorService() {
-            override fun execute(command: Runnable) {
-                if (holding) synchronized(held) { held += command } else main.post(command)
-            }
-            override fun shutdown() {}
-            override fun shutdownNow(): List<Runnable> = emptyList()
-            override fun isShutdown() = false
-            override fun isTerminated() = false
-            override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
-        }
-        clients[context.packageName] = clients.getValue(context.packageName).newBuilder().dispatcher(Dispatcher(executor)).build()
-        field("cachedApi").set(RetrofitClient, null)
+        runHttpWith { command -> if (holding) synchronized(held) { held += command } else main.post(command) }
     }
 
     @Volatile private var holding = false
