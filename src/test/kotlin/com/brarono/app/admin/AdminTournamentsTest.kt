@@ -12,6 +12,7 @@ import java.util.IdentityHashMap
 import org.junit.rules.TestName
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescriptionExactly
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -174,9 +175,10 @@ class AdminTournamentsTest {
             compose.onNode(hasText(SimpleDateFormat("MMMM 28, yyyy", Locale.US).format(shown.time), substring = true)).performClick()
             text("OK").performClick()
             compose.onAllNodes(hasText(":", substring = true) and hasClickAction())[0].performScrollTo().performClick()
-            compose.onNodeWithContentDescription("14 hours").performClick()
+            // exactly: the selector above the dial also says its current value ("Select hour, 14 hours")
+            compose.onNode(hasContentDescriptionExactly("14 hours")).performClick()
             compose.onNodeWithContentDescription("Select minutes", substring = true).performClick()
-            compose.onNodeWithContentDescription("30 minutes").performClick()
+            compose.onNode(hasContentDescriptionExactly("30 minutes")).performClick()
             text("OK").performClick()
             button("Создать турнир").performScrollTo().performClick()
             toast("Турнир создан!")
