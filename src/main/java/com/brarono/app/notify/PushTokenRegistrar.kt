@@ -29,7 +29,8 @@ object PushTokenRegistrar {
             // The try covers only getInstance() and adding the listener. The listener runs later
             // on the main thread, outside it.
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-                val token = task.result
+                // A failed task throws on result, so it is read only on success.
+                val token = if (task.isSuccessful) task.result else null
                 if (task.isSuccessful && !token.isNullOrBlank()) {
                     // The token is stored even when the backend call is skipped below. It sits
                     // under fcm_token, so SessionStore.clear() removes it.

@@ -40,12 +40,12 @@ class TournamentReminderWorker(appContext: Context, params: WorkerParameters) :
 
             val now = System.currentTimeMillis()
             val upcoming = response.body()?.tournaments
-                ?.filter { isUpcoming(it, now) }
+                ?.filter { isUpcoming(it, now) && !prefs.contains(KEY_REMINDED_PREFIX + it.tournament_id) }
                 .orEmpty()
 
             val fmt = SimpleDateFormat("dd.MM HH:mm", Locale.getDefault())
-            // The notification id comes from tournament_id, so a later run replaces the earlier
-            // reminder instead of adding a second one.
+            // Each tournament is reminded once: the reminded mark keeps it out of later runs. The
+            // notification id comes from tournament_id.
             upcoming.forEach { r ->
                 NotificationHelper.show(
                     ctx,

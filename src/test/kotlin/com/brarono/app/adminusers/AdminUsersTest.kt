@@ -96,6 +96,16 @@ class AdminUsersTest {
         app.waitForToast("Роль изменена: moderator")
         assertEquals("moderator", role(alpha.id))
         app.waitText("MOD")
+        // another session takes this admin's rights meanwhile: the refused change is not reported as done
+        val admin = app.admin()
+        app.call("POST", "api/admin/users/role", SetRoleRequest(admin.id, "user"), admin.token)
+        app.compose.onNodeWithText("Alpha").performClick()
+        app.compose.onNodeWithText("Изменить роль").performClick()
+        app.compose.onNodeWithText("Игрок").performClick()
+        app.compose.onNodeWithText("Сохранить").performClick()
+        app.waitFor { ShadowToast.showedToast("Ошибка") }
+        assertFalse(ShadowToast.showedToast("Готово"))
+        assertEquals("moderator", app.call("GET", "api/auth/me", token = alpha.token).getAsJsonObject("user")["role"].asString)
     }
 
     @Test fun bansWithAReasonSoLoginIsRefusedThenUnbans() {

@@ -26,6 +26,7 @@ class RegionGateTest {
             "signedInAdminPassesBlockedRegion" -> { sim("us"); signIn(admin()) }
             // An earlier start found the device outside the policy; the SIM now says KZ
             "cachedVerdictIsUsedOnNextStart" -> cacheRegion("US", false)
+            "signedInAdminPassesCachedBlockedVerdict" -> { sim("us"); signIn(admin()); cacheRegion("US", false) }
         }
     }
 
@@ -51,6 +52,13 @@ class RegionGateTest {
     }
 
     @Test fun signedInAdminPassesBlockedRegion() {
+        app.waitForText("Регион подтверждён")
+        app.waitUntilGone("Регион подтверждён")
+        app.assertNoText("Регион не поддерживается")
+        app.assertNoText("Вход в аккаунт")
+    }
+
+    @Test fun signedInAdminPassesCachedBlockedVerdict() {
         app.waitForText("Регион подтверждён")
         app.waitUntilGone("Регион подтверждён")
         app.assertNoText("Регион не поддерживается")

@@ -364,6 +364,10 @@ internal fun AdminMatchRow(
                     match.status == "bye" -> {
                         Text("Автоматический проход", color = textSecondary, fontSize = 11.sp)
                     }
+                    // A finished match whose winner is not one of the teams (e.g. players) is not waiting.
+                    isPlayed -> {
+                        Text("Матч завершён", color = success, fontSize = 11.sp)
+                    }
                     else -> {
                         Text("Ожидает соперника", color = warning, fontSize = 11.sp)
                     }

@@ -198,8 +198,10 @@ fun AdminUsersScreen(navController: NavController) {
                                     Toast.LENGTH_SHORT
                                 ).show()
                                 // The list is reloaded only on success, so the BAN badge and the
-                                // Banned tab follow the server rather than a local guess.
+                                // Banned tab follow the server rather than a local guess. The reload
+                                // turns the spinner off when it ends.
                                 loadUsers(scope, isLoading, context, adminId, users)
+                                return@launch
                             } else {
                                 Toast.makeText(
                                     context, "Не удалось обновить", Toast.LENGTH_SHORT

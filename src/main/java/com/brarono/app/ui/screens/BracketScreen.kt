@@ -133,7 +133,7 @@ fun BracketScreen(navController: NavController, tournamentId: String) {
                                 // or missing round_name falls back to a label derived from the
                                 // round number.
                                 val roundName = sortedMatches.firstOrNull()?.round_name?.ifBlank { null }
-                                    ?: roundFallback(round)
+                                    ?: roundFallback(round, rounds.lastKey())
                                 Text(
                                     roundName,
                                     color = accentOrange,
@@ -220,14 +220,13 @@ private fun TeamsCard(teams: List<Team>, names: Map<String, String>) {
 }
 
 /**
- * Round 1 is assumed to be the 1/8 finals. Any other number, including 0, negatives and anything
- * above 3, shows as the final. So a two-round bracket with no round_name labels its first column
- * "1/8 финала".
+ * Rounds are counted back from the last one, the final: the round before it is the 1/2 finals,
+ * then 1/4 and 1/8. Any other distance shows as the final.
  */
-private fun roundFallback(round: Int): String = when (round) {
-    1 -> "1/8 финала"
+private fun roundFallback(round: Int, lastRound: Int): String = when (lastRound - round) {
+    3 -> "1/8 финала"
     2 -> "1/4 финала"
-    3 -> "1/2 финала"
+    1 -> "1/2 финала"
     else -> "Финал"
 }
 

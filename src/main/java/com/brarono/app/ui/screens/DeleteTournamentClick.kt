@@ -27,8 +27,8 @@ internal class DeleteTournamentClick(
                 val resp = api.deleteTournament(body)
                 val data = resp.body()
                 // A toast is shown for every response, failed ones included, using message, then
-                // error, then a fixed fallback.
-                Toast.makeText(context, data?.message ?: data?.error ?: "Готово", Toast.LENGTH_SHORT).show()
+                // error, then a fallback for the HTTP status.
+                Toast.makeText(context, data?.message ?: data?.error ?: if (resp.isSuccessful) "Готово" else "Ошибка", Toast.LENGTH_SHORT).show()
                 // The screen closes only when both the HTTP status and the body's success flag
                 // report success.
                 if (resp.isSuccessful && data?.success == true) {

@@ -76,11 +76,11 @@ fun RegionGateScreen(
         // and the spinner stays up.
         if (!sessionReady) return@LaunchedEffect
         // A cached result skips the network entirely. Only the code and verdict are restored, not
-        // the country name.
+        // the country name; admins pass a cached block as they pass a fresh one.
         if (RegionChecker.isChecked(context)) {
             countryCode = RegionChecker.cachedCountry(context)
             allowed = RegionChecker.cachedAllowed(context)
-            phase = if (allowed) Phase.ALLOWED else Phase.BLOCKED
+            phase = if (allowed || isAdmin) Phase.ALLOWED else Phase.BLOCKED
         } else {
             performCheck(scope, context, isAdmin,
                 { phase = it }, { source = it }, { countryName = it },
@@ -237,10 +237,9 @@ private fun performCheck(
 
         // Подбираем рабочий адрес сервера (основной / локальная сеть).
         try {
-            // Local discovery runs only when health returns a non-2xx response. A thrown exception
-            // goes to the empty catch and skips discovery.
-            val health = com.brarono.app.network.RetrofitClient.api(context).health()
-            if (!health.isSuccessful) {
+            // Local discovery runs when health returns a non-2xx response or does not answer at all.
+            val health = try { com.brarono.app.network.RetrofitClient.api(context).health() } catch (_: Exception) { null }
+            if (health?.isSuccessful != true) {
                 // сервер не отвечает — ищем локально
                 val found = com.brarono.app.network.LocalServerFinder.discover(context)
                 // With a null result the configured base URL is left unchanged.

@@ -16,7 +16,9 @@ internal suspend fun sendChatRequest(
         val api = RetrofitClient.api(contextRef)
         val response = api.postTournamentChat(t.id, mapOf("message" to chatText.value))
         if (!response.isSuccessful) {
-            val err = response.body()?.error ?: "Не удалось отправить"
+            // An error status has no parsed body: the server's error text is read from the raw one.
+            val err = runCatching { org.json.JSONObject(response.errorBody()!!.string()).optString("error") }
+                .getOrNull()?.ifBlank { null } ?: "Не удалось отправить"
             Toast.makeText(contextRef, err, Toast.LENGTH_SHORT).show()
             return
         }
@@ -29,5 +31,6 @@ internal suspend fun sendChatRequest(
             chatMessages.value = list
         }
     } catch (_: Exception) {
+        Toast.makeText(contextRef, "Нет связи с сервером", Toast.LENGTH_SHORT).show()
     }
 }

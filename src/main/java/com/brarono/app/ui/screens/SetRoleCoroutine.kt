@@ -20,8 +20,8 @@ suspend fun setRoleCoroutine(context: Context, user: UserData, newRoleState: Mut
                         newRoleState.value
                 )
         )
-        // Server message first, then its error text, then the fallback text.
-        val msg = result.body()?.message ?: result.body()?.error ?: "Готово"
+        // Server message first, then its error text, then the fallback text for the HTTP status.
+        val msg = result.body()?.message ?: result.body()?.error ?: if (result.isSuccessful) "Готово" else "Ошибка"
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
         loadUsers(scope, isLoadingState, context, adminId, usersState)
     } catch (e: Exception) { Toast.makeText(context, "Ошибка сети", Toast.LENGTH_SHORT).show() }
