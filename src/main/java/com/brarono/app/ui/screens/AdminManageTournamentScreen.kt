@@ -108,7 +108,7 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
     if (showDeleteDialog) {
         AlertDialog(
             onDismissRequest = HideDeleteDialog(showDeleteDialogState),
-            title = { AdminManageTournamentScreenLambda14.invoke() },
+            title = { DeleteTournamentDialogTitle.invoke() },
             text = {
                 Text(
                     "Турнир «${tournament?.title ?: ""}» будет удалён вместе с заявками, оплатами и сеткой. " +
@@ -122,7 +122,7 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                 }
             },
             dismissButton = {
-                TextButton(onClick = HideDeleteDialog(showDeleteDialogState)) { AdminManageTournamentScreenLambda4.invoke(this) }
+                TextButton(onClick = HideDeleteDialog(showDeleteDialogState)) { DeleteDialogCancelLabel.invoke(this) }
             },
             containerColor = cardBg,
         )
@@ -130,13 +130,13 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
 
     Column(modifier = Modifier.fillMaxSize().background(background)) {
         TopAppBar(
-            title = { AdminManageTournamentScreenLambda15.invoke() },
-            navigationIcon = { IconButton(onClick = { navController.popBackStack() }) { AdminManageTournamentScreenLambda16.invoke() } },
+            title = { ManageTournamentTitle.invoke() },
+            navigationIcon = { IconButton(onClick = { navController.popBackStack() }) { ManageTournamentBackIcon.invoke() } },
             actions = {
                 if (isAdmin) {
-                    IconButton(onClick = ShowDeleteDialog(showDeleteDialogState)) { AdminManageTournamentScreenLambda17.invoke() }
+                    IconButton(onClick = ShowDeleteDialog(showDeleteDialogState)) { DeleteTournamentIcon.invoke() }
                 }
-                IconButton(onClick = ReloadAllClick(scope, isLoadingState, context, tournamentId, adminId, tournamentState, teamsState, participantsState, matchesState, paymentsState)) { AdminManageTournamentScreenLambda18.invoke() }
+                IconButton(onClick = ReloadAllClick(scope, isLoadingState, context, tournamentId, adminId, tournamentState, teamsState, participantsState, matchesState, paymentsState)) { ManageTournamentRefreshIcon.invoke() }
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background),
         )
@@ -162,27 +162,27 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 if (status == "soon") {
                                     OutlinedButton(
-                                        onClick = AdminManageTournamentLambdas.adminAction1(scope, context, adminId, tournamentId, isLoadingState, tournamentState, teamsState, participantsState, matchesState, paymentsState),
+                                        onClick = AdminStatusActions.openStatus(scope, context, adminId, tournamentId, isLoadingState, tournamentState, teamsState, participantsState, matchesState, paymentsState),
                                         border = BorderStroke(1.dp, accentBlue.copy(alpha = 0.6f)),
-                                    ) { AdminManageTournamentScreenLambda19.invoke(this) }
+                                    ) { OpenStatusLabel.invoke(this) }
                                 }
                                 if (status == "open") {
                                     OutlinedButton(
                                         onClick = AdminManageTournamentScreenSoonStatus(scope, context, adminId, tournamentId, isLoadingState, tournamentState, teamsState, participantsState, matchesState, paymentsState),
                                         border = BorderStroke(1.dp, accentOrange.copy(alpha = 0.6f)),
-                                    ) { AdminManageTournamentScreenLambda20.invoke(this) }
+                                    ) { SoonStatusLabel.invoke(this) }
                                 }
                                 if (status == "open" || status == "soon") {
                                     Button(
                                         onClick = AdminManageTournamentScreenLiveStatus(scope, context, adminId, tournamentId, isLoadingState, tournamentState, teamsState, participantsState, matchesState, paymentsState),
                                         colors = ButtonDefaults.buttonColors(containerColor = success),
-                                    ) { AdminManageTournamentScreenLambda2.invoke(this) }
+                                    ) { LiveStatusLabel.invoke(this) }
                                 }
                                 if (status == "live") {
                                     Button(
                                         onClick = AdminManageTournamentScreenFinishedStatus(scope, context, adminId, tournamentId, isLoadingState, tournamentState, teamsState, participantsState, matchesState, paymentsState),
                                         colors = ButtonDefaults.buttonColors(containerColor = textSecondary),
-                                    ) { AdminManageTournamentScreenLambda3.invoke(this) }
+                                    ) { FinishedStatusLabel.invoke(this) }
                                 }
                                 OutlinedButton(onClick = ReloadAllClick(scope, isLoadingState, context, tournamentId, adminId, tournamentState, teamsState, participantsState, matchesState, paymentsState), border = BorderStroke(1.dp, border)) {
                                     Text("Обновить")
@@ -464,7 +464,7 @@ internal fun AdminPaymentRow(payment: Payment, actions: AdminPaymentRowActions) 
                         }
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = success),
-                    shape = RoundedCornerShape(8.dp)) { AdminManageTournamentScreenLambda13.invoke(this) }
+                    shape = RoundedCornerShape(8.dp)) { ConfirmPaymentLabel.invoke(this) }
             } else {
                 Icon(Icons.Default.AutoAwesome, null, Modifier.size(18.dp), tint = success)
             }
@@ -568,32 +568,32 @@ internal fun setStatus(
 }
 
 /** Status buttons of the actions card: open, soon, live, finished, canceled. */
-internal object AdminManageTournamentLambdas {
-    fun adminAction1(
+internal object AdminStatusActions {
+    fun openStatus(
         scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
         tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
         matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
     ): () -> Unit = { setStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments, "open") }
 
-    fun adminAction2(
+    fun soonStatus(
         scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
         tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
         matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
     ): () -> Unit = AdminManageTournamentScreenSoonStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments)
 
-    fun adminAction3(
+    fun liveStatus(
         scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
         tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
         matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
     ): () -> Unit = AdminManageTournamentScreenLiveStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments)
 
-    fun adminAction4(
+    fun finishedStatus(
         scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
         tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
         matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
     ): () -> Unit = AdminManageTournamentScreenFinishedStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments)
 
-    fun adminAction5(
+    fun canceledStatus(
         scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
         tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
         matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,

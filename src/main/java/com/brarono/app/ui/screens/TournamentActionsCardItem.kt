@@ -80,13 +80,13 @@ internal class TournamentActionsCardItem(
                     // passed themselves, not their values, so the action can read and write the
                     // screen's current loading flag and data.
                     Button(
-                        onClick = AdminManageTournamentLambdas.adminAction1(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
+                        onClick = AdminStatusActions.openStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = accentBlue),
                     ) { Text("Открыть регистрацию") }
                     Button(
-                        onClick = AdminManageTournamentLambdas.adminAction2(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
+                        onClick = AdminStatusActions.soonStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = warning),
@@ -97,7 +97,7 @@ internal class TournamentActionsCardItem(
                 // buttons are narrower than those in the first row.
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                     Button(
-                        onClick = AdminManageTournamentLambdas.adminAction3(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
+                        onClick = AdminStatusActions.liveStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = accentOrange),
@@ -106,13 +106,13 @@ internal class TournamentActionsCardItem(
                     // here changes what a labelled button does, so keep each label paired with its
                     // call.
                     Button(
-                        onClick = AdminManageTournamentLambdas.adminAction4(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
+                        onClick = AdminStatusActions.finishedStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = success),
                     ) { Text("Завершить") }
                     Button(
-                        onClick = AdminManageTournamentLambdas.adminAction5(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
+                        onClick = AdminStatusActions.canceledStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = error),

@@ -5,13 +5,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object AdminManageTournamentScreenLambda2 {
+internal object FinishedStatusLabel {
 
     /**
-     * Start label at 12.sp. It takes RowScope to match a row-content slot signature.
+     * Finish label at 12.sp. With no color given, the enclosing content color applies.
      */
     @Composable
     fun invoke(rowScope: RowScope) {
-        Text("Старт", fontSize = 12.sp)
+        Text("Завершить", fontSize = 12.sp)
     }
 }

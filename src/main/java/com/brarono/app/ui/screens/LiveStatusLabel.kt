@@ -5,13 +5,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object AdminManageTournamentScreenLambda20 {
+internal object LiveStatusLabel {
 
     /**
-     * "Скоро" label at 12.sp. With no color set, it takes the surrounding content color.
+     * Start label at 12.sp. It takes RowScope to match a row-content slot signature.
      */
     @Composable
     fun invoke(rowScope: RowScope) {
-        Text("Скоро", fontSize = 12.sp)
+        Text("Старт", fontSize = 12.sp)
     }
 }

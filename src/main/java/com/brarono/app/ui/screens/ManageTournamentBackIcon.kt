@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.brarono.app.ui.theme.textPrimary
 
-internal object AdminManageTournamentScreenLambda16 {
+internal object ManageTournamentBackIcon {
 
     /**
      * Back arrow. Screen readers announce the "Назад" string, so keep it localized with the rest

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.brarono.app.ui.theme.textPrimary
 
-internal object AdminManageTournamentScreenLambda14 {
+internal object DeleteTournamentDialogTitle {
 
     /**
      * Title of the delete-tournament question, drawn in the primary text color.

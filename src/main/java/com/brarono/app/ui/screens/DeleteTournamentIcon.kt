@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.brarono.app.ui.theme.error
 
-internal object AdminManageTournamentScreenLambda17 {
+internal object DeleteTournamentIcon {
 
     /**
      * Delete icon tinted with the error color to mark a destructive action. Its description is

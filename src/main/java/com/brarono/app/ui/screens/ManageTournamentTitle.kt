@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.brarono.app.ui.theme.textPrimary
 
-internal object AdminManageTournamentScreenLambda15 {
+internal object ManageTournamentTitle {
 
     /**
      * Screen title ("Tournament management") in the primary text color.

@@ -4,14 +4,15 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
+import com.brarono.app.ui.theme.textPrimary
 
-internal object AdminManageTournamentScreenLambda3 {
+internal object ConfirmPaymentLabel {
 
     /**
-     * Finish label at 12.sp. With no color given, the enclosing content color applies.
+     * Confirm label at 11.sp, one step smaller than the 12.sp used by the other action labels.
      */
     @Composable
     fun invoke(rowScope: RowScope) {
-        Text("Завершить", fontSize = 12.sp)
+        Text("Подтвердить", color = textPrimary, fontSize = 11.sp)
     }
 }

@@ -4,15 +4,14 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
-import com.brarono.app.ui.theme.textPrimary
 
-internal object AdminManageTournamentScreenLambda13 {
+internal object DeleteDialogCancelLabel {
 
     /**
-     * Confirm label at 11.sp, one step smaller than the 12.sp used by the other action labels.
+     * Cancel label at 12.sp. It inherits the surrounding content color because none is set.
      */
     @Composable
     fun invoke(rowScope: RowScope) {
-        Text("Подтвердить", color = textPrimary, fontSize = 11.sp)
+        Text("Отмена", fontSize = 12.sp)
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.brarono.app.ui.theme.textSecondary
 
-internal object AdminManageTournamentScreenLambda18 {
+internal object ManageTournamentRefreshIcon {
 
     /**
      * Refresh icon in the secondary color, so it stands out less than the error-tinted delete

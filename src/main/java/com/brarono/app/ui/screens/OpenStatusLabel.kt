@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object AdminManageTournamentScreenLambda19 {
+internal object OpenStatusLabel {
 
     /**
      * Label at 12.sp. The RowScope parameter lets it fill a row-content slot, such as a button's.

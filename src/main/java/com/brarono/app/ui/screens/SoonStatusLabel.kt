@@ -5,13 +5,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object AdminManageTournamentScreenLambda4 {
+internal object SoonStatusLabel {
 
     /**
-     * Cancel label at 12.sp. It inherits the surrounding content color because none is set.
+     * "Скоро" label at 12.sp. With no color set, it takes the surrounding content color.
      */
     @Composable
     fun invoke(rowScope: RowScope) {
-        Text("Отмена", fontSize = 12.sp)
+        Text("Скоро", fontSize = 12.sp)
     }
 }
