@@ -67,10 +67,10 @@ fun TournamentCard(tournament: Tournament, navController: NavController) {
         Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 Box(Modifier.background(statusColor.copy(alpha = 0.15f), RoundedCornerShape(6.dp))) {
-                    TournamentCardStatusLambda(statusText, statusColor).invoke()
+                    TournamentCardStatusLabel(statusText, statusColor).invoke()
                 }
                 Box(Modifier.background((if (isPaid) accentOrange else accentBlue).copy(alpha = 0.15f), RoundedCornerShape(6.dp))) {
-                    TournamentCardPaidLambda(isPaid).invoke()
+                    TournamentCardPaidLabel(isPaid).invoke()
                 }
             }
             Text(tournament.title, color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)

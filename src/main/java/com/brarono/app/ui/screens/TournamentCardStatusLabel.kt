@@ -9,21 +9,21 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/** Status label of an UpcomingRow. */
-internal class UpcomingRowStatusLambda(
+/** Status label of a TournamentCard. */
+internal class TournamentCardStatusLabel(
     private val statusText: String,
     private val statusColor: Color
 ) {
     @Composable
     fun invoke() {
-        // Text and colour come from the caller, as on the card status label, but the text here is
-        // 10sp with 4dp vertical padding.
+        // Text and colour come from the caller. This label fixes only the size, weight and 8dp by
+        // 3dp padding.
         Text(
             text = statusText,
+            modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
             color = statusColor,
-            fontSize = 10.sp,
-            fontWeight = FontWeight.SemiBold,
-            modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
+            fontSize = 11.sp,
+            fontWeight = FontWeight.SemiBold
         )
     }
 }

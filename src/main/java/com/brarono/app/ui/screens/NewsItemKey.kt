@@ -1,7 +1,7 @@
 package com.brarono.app.ui.screens
 
-/** Maps an index of the upcoming tournament items to the item's key. */
-class HomeScreenItemsKey2(
+/** Maps an index of the news items to the item's key. */
+class NewsItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

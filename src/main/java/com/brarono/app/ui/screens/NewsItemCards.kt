@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /** News item cards. */
-internal class HomeScreenItemsNews8(
+internal class NewsItemCards(
     private val items: List<AppNews>
 ) {
     @Composable

@@ -11,18 +11,15 @@ import com.brarono.app.ui.theme.accentBlue
 import com.brarono.app.ui.theme.accentOrange
 
 /** Paid / free label of a TournamentCard. */
-internal class TournamentCardPaidLambda(private val isPaid: Boolean) {
+internal class TournamentCardPaidLabel(private val isPaid: Boolean) {
     @Composable
     fun invoke() {
         // Both the label text and its colour depend on isPaid alone: paid is orange and free is
         // blue.
-        val displayEntryFee =
-            if (isPaid) "ПЛАТНЫЙ" else "БЕСПЛАТНЫЙ"
-
         // Keep the text and colour conditions in step, so a label never shows the other state's
         // colour.
         Text(
-            text = displayEntryFee,
+            text = if (isPaid) "ПЛАТНЫЙ" else "БЕСПЛАТНЫЙ",
             color = if (isPaid) accentOrange else accentBlue,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold,

@@ -1,12 +1,12 @@
 package com.brarono.app.ui.screens
 
-/** Maps an index of the notification items to the item's content type. */
-class HomeScreenItemsContentType11(
+/** Maps an index of the news items to the item's content type. */
+class NewsItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
     /**
-     * An out-of-range index throws before contentType is called.
+     * Delegates per item; an out-of-range index throws before contentType runs.
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

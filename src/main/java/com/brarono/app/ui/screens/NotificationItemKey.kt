@@ -1,7 +1,7 @@
 package com.brarono.app.ui.screens
 
-/** Maps an index of the news items to the item's key. */
-class HomeScreenItemsKey6(
+/** Maps an index of the notification items to the item's key. */
+class NotificationItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

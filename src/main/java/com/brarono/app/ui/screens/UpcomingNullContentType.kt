@@ -1,7 +1,7 @@
 package com.brarono.app.ui.screens
 
 /** Content type of the upcoming tournament items (always null). */
-object HomeScreenItemsNull1 : Function1<Any?, Nothing?> {
+object UpcomingNullContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores the item, so every upcoming row reports the same null content type.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.brarono.app.models.NotificationItem
 
 /** Notification cards; tagged as a tournament when bound to one. */
-class HomeScreenItemsContent12(private val items: List<NotificationItem>) {
+class NotificationItemCards(private val items: List<NotificationItem>) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         val n = items[index]

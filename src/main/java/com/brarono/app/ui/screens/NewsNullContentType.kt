@@ -1,7 +1,7 @@
 package com.brarono.app.ui.screens
 
 /** Content type of the news items (always null). */
-object HomeScreenItemsNull5 : Function1<Any?, Nothing?> {
+object NewsNullContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores the item, so all news cards share one null content type.
      */

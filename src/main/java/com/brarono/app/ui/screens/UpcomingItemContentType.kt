@@ -1,7 +1,7 @@
 package com.brarono.app.ui.screens
 
 /** Maps an index of the upcoming tournament items to the item's content type. */
-class HomeScreenItemsContentType3(
+class UpcomingItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 import com.brarono.app.ui.theme.accentBlue
 
 /** Tag label of a NewsCard. */
-internal class NewsCardTextLambda(private val tag: String) {
+internal class NewsCardTagLabel(private val tag: String) {
     @Composable
     fun invoke() {
         // The tag is shown as given in a small bold accent-blue label. An empty tag leaves only

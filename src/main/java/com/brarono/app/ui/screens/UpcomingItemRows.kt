@@ -6,7 +6,7 @@ import androidx.navigation.NavController
 import com.brarono.app.models.Tournament
 
 /** Upcoming tournament rows. */
-class HomeScreenItemsUpcoming4(
+class UpcomingItemRows(
     private val items: List<Tournament>,
     private val navController: NavController
 ) {
@@ -15,6 +15,6 @@ class HomeScreenItemsUpcoming4(
         // The index must lie within items, or List.get throws.
         val t = items[index]
         // Each row gets its own lambda built from this tournament and the shared navController.
-        UpcomingRow(t, HomeScreenUpcomingNavLambda(navController, t))
+        UpcomingRow(t, OpenUpcomingTournament(navController, t))
     }
 }
