@@ -69,8 +69,8 @@ fun AdminMenuScreen(navController: NavController) {
     if (showCleanupDialog) {
         AlertDialog(
             onDismissRequest = { showCleanupDialog = false },
-            title = ComposableSingletonsAdminMenuScreen.lambda_3,
-            text = ComposableSingletonsAdminMenuScreen.lambda_4,
+            title = ComposableSingletonsAdminMenuScreen.cleanupDialogTitle,
+            text = ComposableSingletonsAdminMenuScreen.cleanupDialogText,
             confirmButton = {
                 TextButton(onClick = {
                     showCleanupDialog = false
@@ -84,10 +84,10 @@ fun AdminMenuScreen(navController: NavController) {
                             Toast.makeText(context, "Нет связи с сервером", Toast.LENGTH_SHORT).show()
                         }
                     }
-                }, content = ComposableSingletonsAdminMenuScreen.lambda_1)
+                }, content = ComposableSingletonsAdminMenuScreen.cleanupConfirmLabel)
             },
             dismissButton = {
-                TextButton(onClick = { showCleanupDialog = false }, content = ComposableSingletonsAdminMenuScreen.lambda_2)
+                TextButton(onClick = { showCleanupDialog = false }, content = ComposableSingletonsAdminMenuScreen.cleanupCancelLabel)
             },
             containerColor = cardBg,
         )
@@ -97,7 +97,7 @@ fun AdminMenuScreen(navController: NavController) {
         TopAppBar(
             title = { Text("Админ-панель", color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold) },
             navigationIcon = {
-                IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletonsAdminMenuScreen.lambda_5)
+                IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletonsAdminMenuScreen.backIcon)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background),
         )

@@ -31,11 +31,11 @@ fun AdminNotifyScreen(navController: NavController) {
 
     Column(modifier = Modifier.fillMaxSize().background(background)) {
         TopAppBar(
-            title = ComposableSingletonsAdminNotifyScreen.lambda_1,
+            title = ComposableSingletonsAdminNotifyScreen.title,
             navigationIcon = {
                 IconButton(
                     onClick = { navController.popBackStack() },
-                    content = ComposableSingletonsAdminNotifyScreen.lambda_2
+                    content = ComposableSingletonsAdminNotifyScreen.backIcon
                 )
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background)

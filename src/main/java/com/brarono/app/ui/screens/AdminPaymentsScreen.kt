@@ -77,7 +77,7 @@ fun AdminPaymentsScreen(navController: NavController) {
     if (showConfirmAll.value) {
         AlertDialog(
             onDismissRequest = { showConfirmAll.value = false },
-            title = ComposableSingletonsAdminPaymentsScreenKt.`lambda-1`,
+            title = AdminPaymentsConfirmLabels.confirmAllTitle,
             text = {
                 Text("Будут подтверждены ожидающие платежи: ${pending.size}", color = textSecondary)
             },
@@ -85,11 +85,11 @@ fun AdminPaymentsScreen(navController: NavController) {
                 TextButton(onClick = {
                     showConfirmAll.value = false
                     confirm(pending)
-                }) { ComposableSingletonsAdminPaymentsScreenKt.`lambda-3`() }
+                }) { AdminPaymentsConfirmLabels.confirmAllLabel() }
             },
             dismissButton = {
                 TextButton(onClick = { showConfirmAll.value = false }) {
-                    ComposableSingletonsAdminPaymentsScreenKt.`lambda-2`()
+                    AdminPaymentsConfirmLabels.confirmAllDismissLabel()
                 }
             },
             containerColor = cardBg
@@ -98,15 +98,15 @@ fun AdminPaymentsScreen(navController: NavController) {
 
     Column(modifier = Modifier.fillMaxSize().background(background)) {
         TopAppBar(
-            title = ComposableSingletonsAdminPaymentsScreen.lambda_1,
+            title = ComposableSingletonsAdminPaymentsScreen.title,
             navigationIcon = {
                 IconButton(
                     onClick = { navController.popBackStack() },
-                    content = ComposableSingletonsAdminPaymentsScreen.lambda_2
+                    content = ComposableSingletonsAdminPaymentsScreen.backIcon
                 )
             },
             actions = {
-                IconButton(onClick = { load() }, content = ComposableSingletonsAdminPaymentsScreen.lambda_3)
+                IconButton(onClick = { load() }, content = ComposableSingletonsAdminPaymentsScreen.refreshIcon)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
         )
@@ -161,7 +161,7 @@ fun AdminPaymentsScreen(navController: NavController) {
                                     modifier = Modifier.fillMaxWidth(),
                                     colors = ButtonDefaults.buttonColors(containerColor = success),
                                     shape = RoundedCornerShape(8.dp),
-                                    content = ComposableSingletonsAdminPaymentsScreenKt.`lambda-4`
+                                    content = AdminPaymentsConfirmLabels.confirmPaymentButtonContent
                                 )
                             }
                         }

@@ -68,9 +68,9 @@ fun AdminTournamentsListScreen(navController: NavController) {
 
     Column(modifier = Modifier.fillMaxSize().background(background)) {
         TopAppBar(
-            title = ComposableSingletonsAdminTournamentsListScreen.`lambda-1`,
+            title = ComposableSingletonsAdminTournamentsListScreen.title,
             navigationIcon = {
-                IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletonsAdminTournamentsListScreen.`lambda-2`)
+                IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletonsAdminTournamentsListScreen.backIcon)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background),
         )

@@ -101,7 +101,7 @@ fun AdminUsersScreen(navController: NavController) {
             confirmButton = {
                 TextButton(
                     onClick = { actionTarget.value = null },
-                    content = ComposableSingletonsAdminUsersScreenKt.`lambda-1`
+                    content = ComposableSingletonsAdminUsersScreen.actionsCloseLabel
                 )
             },
             title = {
@@ -220,7 +220,7 @@ fun AdminUsersScreen(navController: NavController) {
             dismissButton = {
                 TextButton(
                     onClick = { banTarget.value = null },
-                    content = ComposableSingletonsAdminUsersScreenKt.lambda_2
+                    content = ComposableSingletonsAdminUsersScreen.banCancelLabel
                 )
             },
             title = {
@@ -244,7 +244,7 @@ fun AdminUsersScreen(navController: NavController) {
                         OutlinedTextField(
                             value = reason.value, onValueChange = { reason.value = it },
                             modifier = Modifier.fillMaxWidth(),
-                            label = ComposableSingletonsAdminUsersScreenKt.lambda_3,
+                            label = ComposableSingletonsAdminUsersScreen.banReasonLabel,
                             colors = OutlinedTextFieldDefaults.colors(
                                 focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
                                 cursorColor = error,
@@ -270,13 +270,13 @@ fun AdminUsersScreen(navController: NavController) {
                     onClick = SetRoleClickAction(
                         scope, context, t, newRole, isLoading, adminId, users, roleTarget
                     ),
-                    content = ComposableSingletonsAdminUsersScreenKt.`lambda-4`
+                    content = ComposableSingletonsAdminUsersScreen.roleSaveLabel
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = CloseRoleDialogAction(roleTarget),
-                    content = ComposableSingletonsAdminUsersScreenKt.`lambda-5`
+                    content = ComposableSingletonsAdminUsersScreen.roleCancelLabel
                 )
             },
             title = { Text("Роль игрока ${t.getDisplayName()}", color = textPrimary) },
@@ -325,13 +325,13 @@ fun AdminUsersScreen(navController: NavController) {
                     onClick = AwardRewardClickAction(
                         scope, title, context, adminId, t, body, rewardTarget
                     ),
-                    content = ComposableSingletonsAdminUsersScreenKt.`lambda-6`
+                    content = ComposableSingletonsAdminUsersScreen.rewardAwardLabel
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = CloseRewardDialogAction(rewardTarget),
-                    content = ComposableSingletonsAdminUsersScreenKt.`lambda-7`
+                    content = ComposableSingletonsAdminUsersScreen.rewardCancelLabel
                 )
             },
             title = { Text("Награда для ${t.getDisplayName()}", color = textPrimary) },
@@ -340,7 +340,7 @@ fun AdminUsersScreen(navController: NavController) {
                     OutlinedTextField(
                         value = title.value, onValueChange = RewardTitleChangeAction(title),
                         modifier = Modifier.fillMaxWidth(),
-                        label = ComposableSingletonsAdminUsersScreenKt.`lambda-8`,
+                        label = ComposableSingletonsAdminUsersScreen.rewardTitleLabel,
                         colors = OutlinedTextFieldDefaults.colors(
                             focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
                             cursorColor = accentOrange,
@@ -350,7 +350,7 @@ fun AdminUsersScreen(navController: NavController) {
                     OutlinedTextField(
                         value = body.value, onValueChange = RewardDescChangeAction(body),
                         modifier = Modifier.fillMaxWidth(),
-                        label = ComposableSingletonsAdminUsersScreenKt.`lambda-9`,
+                        label = ComposableSingletonsAdminUsersScreen.rewardDescriptionLabel,
                         colors = OutlinedTextFieldDefaults.colors(
                             focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
                             cursorColor = accentOrange,
@@ -373,13 +373,13 @@ fun AdminUsersScreen(navController: NavController) {
             navigationIcon = {
                 IconButton(
                     onClick = { navController.popBackStack() },
-                    content = ComposableSingletonsAdminUsersScreenKt.lambda_10
+                    content = ComposableSingletonsAdminUsersScreen.backIcon
                 )
             },
             actions = {
                 IconButton(
                     onClick = ReloadUsersAction(scope, isLoading, context, adminId, users),
-                    content = ComposableSingletonsAdminUsersScreenKt.lambda_11
+                    content = ComposableSingletonsAdminUsersScreen.refreshIcon
                 )
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
@@ -389,8 +389,8 @@ fun AdminUsersScreen(navController: NavController) {
         OutlinedTextField(
             value = search.value, onValueChange = { search.value = it },
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp),
-            placeholder = ComposableSingletonsAdminUsersScreenKt.lambda_12,
-            leadingIcon = ComposableSingletonsAdminUsersScreenKt.lambda_13,
+            placeholder = ComposableSingletonsAdminUsersScreen.searchPlaceholder,
+            leadingIcon = ComposableSingletonsAdminUsersScreen.searchIcon,
             singleLine = true, shape = RoundedCornerShape(10.dp),
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
@@ -504,7 +504,7 @@ fun userCardContent(u: UserData, actionTarget: MutableState<UserData?>) {
                     Surface(
                         shape = RoundedCornerShape(4.dp),
                         color = error.copy(alpha = 0.15f),
-                        content = ComposableSingletonsAdminUsersScreenKt.lambda_14
+                        content = ComposableSingletonsAdminUsersScreen.bannedBadge
                     )
                 }
             }
@@ -517,7 +517,7 @@ fun userCardContent(u: UserData, actionTarget: MutableState<UserData?>) {
         }
         IconButton(
             onClick = SetActionTargetFromMenuAction(u, actionTarget),
-            content = ComposableSingletonsAdminUsersScreenKt.lambda_15
+            content = ComposableSingletonsAdminUsersScreen.actionsIcon
         )
     }
 }

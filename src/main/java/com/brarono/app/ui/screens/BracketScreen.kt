@@ -79,12 +79,12 @@ fun BracketScreen(navController: NavController, tournamentId: String) {
 
     Column(modifier = Modifier.fillMaxSize().background(background)) {
         TopAppBar(
-            title = ComposableSingletonsBracketScreenKt1.lambda_1,
+            title = ComposableSingletonsBracketScreen.title,
             navigationIcon = {
-                IconButton(onClick = BracketBack(navController), content = ComposableSingletonsBracketScreen.lambda2)
+                IconButton(onClick = BracketBack(navController), content = ComposableSingletonsBracketScreen.backIcon)
             },
             actions = {
-                IconButton(onClick = load, content = ComposableSingletonsBracketScreen.lambda3)
+                IconButton(onClick = load, content = ComposableSingletonsBracketScreen.refreshIcon)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
         )

@@ -20,15 +20,15 @@ internal object ComposableSingletonsAdminMenuScreen {
     /**
      * Confirm label of the cleanup dialog.
      */
-    internal val lambda_1: @Composable() (RowScope.() -> Unit) = {
+    internal val cleanupConfirmLabel: @Composable() (RowScope.() -> Unit) = {
         Text("Очистить", color = error)
     }
 
-    internal val lambda_2: @Composable() (RowScope.() -> Unit) = {
+    internal val cleanupCancelLabel: @Composable() (RowScope.() -> Unit) = {
         Text("Отмена", color = textSecondary)
     }
 
-    internal val lambda_3: @Composable() (() -> Unit) = {
+    internal val cleanupDialogTitle: @Composable() (() -> Unit) = {
         Text("Очистить старые турниры?", color = textPrimary)
     }
 
@@ -36,7 +36,7 @@ internal object ComposableSingletonsAdminMenuScreen {
      * The two-hour age and the data named here describe what confirming deletes, so keep this text
      * in step if that rule changes.
      */
-    internal val lambda_4: @Composable() (() -> Unit) = {
+    internal val cleanupDialogText: @Composable() (() -> Unit) = {
         Text(
             "Будут удалены завершённые и отменённые турниры старше двух часов вместе с "
                 + "заявками и оплатами. Действие необратимо.",
@@ -48,7 +48,7 @@ internal object ComposableSingletonsAdminMenuScreen {
     /**
      * Back arrow. Screen readers announce "Назад" because the icon has no visible text.
      */
-    internal val lambda_5: @Composable() (() -> Unit) = {
+    internal val backIcon: @Composable() (() -> Unit) = {
         Icon(Icons.Default.ArrowBack, contentDescription = "Назад", tint = textPrimary)
     }
 }

@@ -16,14 +16,14 @@ internal object ComposableSingletonsAdminNotifyScreen {
     /**
      * Title text in the primary colour.
      */
-    internal val lambda_1: @Composable() (() -> Unit) = {
+    internal val title: @Composable() (() -> Unit) = {
         Text("Рассылка", color = textPrimary)
     }
 
     /**
      * Back arrow. Screen readers announce "Назад" because the icon has no visible text.
      */
-    internal val lambda_2: @Composable() (() -> Unit) = {
+    internal val backIcon: @Composable() (() -> Unit) = {
         Icon(Icons.Default.ArrowBack, contentDescription = "Назад", tint = textPrimary)
     }
 }

@@ -15,14 +15,14 @@ import com.brarono.app.ui.theme.textSecondary
  */
 @Suppress("ktlint:standard:property-naming", "ktlint:standard:class-naming")
 internal object ComposableSingletonsAdminPaymentsScreen {
-    internal val lambda_1: @Composable() (() -> Unit) = {
+    internal val title: @Composable() (() -> Unit) = {
         Text("Оплаты", color = textPrimary)
     }
 
     /**
      * Back arrow with the same spoken label as on the other admin screens.
      */
-    internal val lambda_2: @Composable() (() -> Unit) = {
+    internal val backIcon: @Composable() (() -> Unit) = {
         Icon(Icons.Default.ArrowBack, contentDescription = "Назад", tint = textPrimary)
     }
 
@@ -30,7 +30,7 @@ internal object ComposableSingletonsAdminPaymentsScreen {
      * Refresh icon tinted secondary, so it looks dimmer than the title and the back arrow.
      * "Обновить" gives screen readers a label for this textless icon.
      */
-    internal val lambda_3: @Composable() (() -> Unit) = {
+    internal val refreshIcon: @Composable() (() -> Unit) = {
         Icon(Icons.Default.Refresh, contentDescription = "Обновить", tint = textSecondary)
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.brarono.app.ui.theme.textPrimary
 import com.brarono.app.ui.theme.textSecondary
@@ -11,12 +12,17 @@ import com.brarono.app.ui.theme.textSecondary
 /**
  * Общие composable-лямбды экрана сетки.
  */
-object ComposableSingletonsBracketScreen
+object ComposableSingletonsBracketScreen {
+    /**
+     * Holds one shared title lambda, created once on first use.
+     */
+    internal val title: @Composable () -> Unit = { Text(text = "Турнирная сетка", color = textPrimary) };
+}
 
 /**
  * Back arrow; screen readers announce its description "Назад".
  */
-internal val ComposableSingletonsBracketScreen.lambda2: @Composable () -> Unit
+internal val ComposableSingletonsBracketScreen.backIcon: @Composable () -> Unit
     get() = {
         Icon(Icons.Default.ArrowBack, "Назад", tint = textPrimary)
     }
@@ -24,7 +30,7 @@ internal val ComposableSingletonsBracketScreen.lambda2: @Composable () -> Unit
 /**
  * Same icon, description and tint as the home screen's refresh icon; keep the two matching.
  */
-internal val ComposableSingletonsBracketScreen.lambda3: @Composable () -> Unit
+internal val ComposableSingletonsBracketScreen.refreshIcon: @Composable () -> Unit
     get() = {
            Icon(Icons.Default.Refresh, "Обновить", tint = textSecondary)
     }

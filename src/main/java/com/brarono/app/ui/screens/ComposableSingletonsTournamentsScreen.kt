@@ -9,11 +9,11 @@ import com.brarono.app.ui.theme.accentBlue
  * Created once when the object loads, so every composition reuses this lambda instance instead of
  * allocating a new one.
  */
-internal object ComposableSingletonsTournamentsScreenKt {
+internal object ComposableSingletonsTournamentsScreen {
     /**
      * The RowScope receiver means this can run only where a RowScope is supplied.
      */
-    val lambda8: @Composable RowScope.() -> Unit = {
+    val retryLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Повторить", color = accentBlue)
     }
 }

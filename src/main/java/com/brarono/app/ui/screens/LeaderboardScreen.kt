@@ -80,13 +80,13 @@ fun LeaderboardScreen(navController: NavController) {
         TopAppBar(
             title = {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    ComposableSingletonsLeaderboardScreen.lambda_2()
-                    ComposableSingletonsLeaderboardScreen.lambda_1()
+                    ComposableSingletonsLeaderboardScreen.titleIcon()
+                    ComposableSingletonsLeaderboardScreen.title()
                 }
             },
             navigationIcon = { IconButton(onClick = PopBackAction(navController), content = BackIcon) },
             actions = {
-                IconButton(onClick = { scope.launch { load() } }, content = ComposableSingletonsLeaderboardScreen.lambda_3)
+                IconButton(onClick = { scope.launch { load() } }, content = ComposableSingletonsLeaderboardScreen.refreshIcon)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
         )

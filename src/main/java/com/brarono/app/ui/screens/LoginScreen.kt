@@ -53,19 +53,19 @@ fun LoginScreen(navController: NavController) {
             onDismissRequest = HideServerDialogAction(showServerDialog),
             confirmButton = {
                 TextButton(onClick = SaveServerUrlAction(context, urlInput, serverUrl, showServerDialog),
-                    content = ComposableSingletonsLoginScreen.lambda_1)
+                    content = ComposableSingletonsLoginScreen.serverSaveLabel)
             },
             dismissButton = {
                 TextButton(onClick = HideServerDialogAction(showServerDialog),
-                    content = ComposableSingletonsLoginScreen.lambda_2)
+                    content = ComposableSingletonsLoginScreen.serverCancelLabel)
             },
             title = { Text("Адрес сервера", color = textPrimary) },
             text = {
                 OutlinedTextField(
                     value = urlInput.value,
                     onValueChange = UrlInputChangeAction(urlInput),
-                    label = ComposableSingletonsLoginScreen.lambda_3,
-                    placeholder = ComposableSingletonsLoginScreen.lambda_4,
+                    label = ComposableSingletonsLoginScreen.serverFieldLabel,
+                    placeholder = ComposableSingletonsLoginScreen.serverFieldPlaceholder,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()
                 )
@@ -115,7 +115,7 @@ fun LoginScreen(navController: NavController) {
         }
 
         TextButton(onClick = RegisterNavigateAction(navController),
-            content = ComposableSingletonsLoginScreen.lambda_5)
+            content = ComposableSingletonsLoginScreen.registerLinkLabel)
 
         Spacer(Modifier.height(12.dp))
 

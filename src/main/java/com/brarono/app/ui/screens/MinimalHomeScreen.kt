@@ -44,6 +44,6 @@ fun MinimalHomeScreen(navController: NavController) {
                 // logout cannot return to this screen.
                 popUpTo(0) { inclusive = true }
             }
-        }, content = ComposableSingletonsMinimalHomeScreenKt.lambda_1)
+        }, content = ComposableSingletonsMinimalHomeScreen.logoutLabel)
     }
 }

@@ -80,9 +80,9 @@ fun MyTournamentsScreen(navController: NavController) {
         horizontalAlignment = Alignment.Start
     ) {
         TopAppBar(
-            title = ComposableSingletons_MyTournamentsScreenKt.lambda_1,
+            title = ComposableSingletonsMyTournamentsScreen.title,
             navigationIcon = {
-                IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletons_MyTournamentsScreenKt.lambda_2)
+                IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletonsMyTournamentsScreen.backIcon)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
         )

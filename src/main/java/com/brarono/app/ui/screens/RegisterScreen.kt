@@ -65,7 +65,7 @@ import kotlin.text.Regex
 /**
  * The RowScope receiver fits a Row-based slot such as button content.
  */
-val registerLambda3: @Composable RowScope.() -> Unit = {
+val RegisterLoginLabel: @Composable RowScope.() -> Unit = {
     Text("Войти", color = accentOrange, fontSize = 13.sp)
 }
 

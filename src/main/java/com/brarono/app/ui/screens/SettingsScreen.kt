@@ -75,37 +75,37 @@ import com.brarono.app.ui.theme.error
 import com.brarono.app.ui.theme.textPrimary
 import com.brarono.app.ui.theme.textSecondary
 
-val lambda1: @Composable RowScope.() -> Unit = {
+val InfoDialogCancelLabel: @Composable RowScope.() -> Unit = {
     Text("Отмена", color = textSecondary)
 }
 
-val lambda2: @Composable () -> Unit = {
+val InfoDialogTitle: @Composable () -> Unit = {
     Text("Данные аккаунта", color = textPrimary)
 }
 
 /**
- * Same label as lambda1, but a separate value: editing one leaves the other unchanged.
+ * Same label as InfoDialogCancelLabel, but a separate value: editing one leaves the other unchanged.
  */
-val lambda3: @Composable RowScope.() -> Unit = {
+val PasswordDialogCancelLabel: @Composable RowScope.() -> Unit = {
     Text("Отмена", color = textSecondary)
 }
 
-val lambda4: @Composable () -> Unit = {
+val PasswordDialogTitle: @Composable () -> Unit = {
     Text("Смена пароля", color = textPrimary)
 }
 
-val lambda5: @Composable () -> Unit = {
+val SettingsTitle: @Composable () -> Unit = {
     Text("Настройки", color = textPrimary, fontWeight = FontWeight.SemiBold)
 }
 
 /**
  * Screen readers announce this description, because the icon shows no text.
  */
-val lambda6: @Composable () -> Unit = {
+val SettingsBackIcon: @Composable () -> Unit = {
     Icon(Icons.Default.ArrowBack, "Назад", tint = textPrimary)
 }
 
-val lambda7: @Composable ColumnScope.() -> Unit = {
+val AboutRows: @Composable ColumnScope.() -> Unit = {
     SettingsRow(Icons.Default.Info, "Brarono", "Версия 1.3.3 · сборка 9") { }
     SettingsRow(Icons.Default.Security, "Конфиденциальность", "Данные используются только для турниров") { }
 }
@@ -114,7 +114,7 @@ val lambda7: @Composable ColumnScope.() -> Unit = {
  * Color.Unspecified makes the label take the surrounding content colour, which is also the icon's
  * default tint. The icon has no description because the text beside it names the action.
  */
-val lambda8: @Composable RowScope.() -> Unit = {
+val LogoutButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         Icons.Default.Logout,
         contentDescription = null,
@@ -179,9 +179,9 @@ fun SettingsScreen(navController: NavController, embedded: Boolean = false) {
                 }
             },
             dismissButton = {
-                TextButton(onClick = CloseInfoDialogAction(showInfoDialog), enabled = !savingInfo.value, content = lambda1)
+                TextButton(onClick = CloseInfoDialogAction(showInfoDialog), enabled = !savingInfo.value, content = InfoDialogCancelLabel)
             },
-            title = lambda2,
+            title = InfoDialogTitle,
             text = {
                 Column(
                     modifier = Modifier.verticalScroll(rememberScrollState()),
@@ -250,9 +250,9 @@ fun SettingsScreen(navController: NavController, embedded: Boolean = false) {
                 }
             },
             dismissButton = {
-                TextButton(onClick = ClosePasswordDialog(showPasswordDialog), enabled = !savingPassword.value, content = lambda3)
+                TextButton(onClick = ClosePasswordDialog(showPasswordDialog), enabled = !savingPassword.value, content = PasswordDialogCancelLabel)
             },
-            title = lambda4,
+            title = PasswordDialogTitle,
             text = {
                 Column(
                     modifier = Modifier.verticalScroll(rememberScrollState()),
@@ -295,12 +295,12 @@ fun SettingsScreen(navController: NavController, embedded: Boolean = false) {
         horizontalAlignment = Alignment.Start
     ) {
         TopAppBar(
-            title = lambda5,
+            title = SettingsTitle,
             navigationIcon = {
                 // Во вкладке таббара кнопка «назад» не нужна
                 if (!embedded) {
                     // Shown only when this screen is not embedded as a tab.
-                    IconButton(onClick = { navController.navigateUp() }, content = lambda6)
+                    IconButton(onClick = { navController.navigateUp() }, content = SettingsBackIcon)
                 }
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
@@ -355,16 +355,16 @@ fun SettingsScreen(navController: NavController, embedded: Boolean = false) {
             SettingsGroup(title = "Аккаунт") {
                 SettingsRow(Icons.Default.Badge, "Никнейм",
                     subtitle = nickname.ifBlank { "не задан" },
-                    onClick = ShowInfoDialogA(showInfoDialog))
+                    onClick = ShowInfoDialogFromNickname(showInfoDialog))
                 SettingsRow(Icons.Default.Tag, "ID аккаунта",
                     subtitle = accountId.ifBlank { "не задан" },
-                    onClick = ShowInfoDialogB(showInfoDialog))
+                    onClick = ShowInfoDialogFromAccountId(showInfoDialog))
                 SettingsRow(Icons.Default.Dns, "ID сервера",
                     subtitle = gameServerId.ifBlank { "не задан" },
-                    onClick = ShowInfoDialogC(showInfoDialog))
+                    onClick = ShowInfoDialogFromServerId(showInfoDialog))
                 SettingsRow(Icons.Default.Email, "Почта",
                     subtitle = email.ifBlank { "не привязана" },
-                    onClick = ShowInfoDialogD(showInfoDialog))
+                    onClick = ShowInfoDialogFromEmail(showInfoDialog))
                 SettingsRow(Icons.Default.Lock, "Пароль",
                     subtitle = "Сменить пароль аккаунта",
                     onClick = ShowPasswordDialog(showPasswordDialog))
@@ -421,7 +421,7 @@ fun SettingsScreen(navController: NavController, embedded: Boolean = false) {
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = error),
                 border = BorderStroke(1.dp, error.copy(alpha = 0.4f)),
-                content = lambda8
+                content = LogoutButtonContent
             )
 
             Text(

@@ -229,7 +229,7 @@ fun TournamentsScreen(navController: NavController) {
                     OutlinedButton(
                         onClick = { load() },
                         shape = RoundedCornerShape(10.dp),
-                        content = ComposableSingletonsTournamentsScreenKt.lambda8
+                        content = ComposableSingletonsTournamentsScreen.retryLabel
                     )
                 }
             }

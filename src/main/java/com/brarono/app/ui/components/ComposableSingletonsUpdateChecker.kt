@@ -5,15 +5,15 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Button labels of the update prompt.
-internal object ComposableSingletonsUpdateCheckerKt {
+internal object ComposableSingletonsUpdateChecker {
     /**
      * As object properties, both label lambdas are created once and reused.
      */
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    val downloadLabel: @Composable RowScope.() -> Unit = {
         Text("Скачать")
     }
 
-    val `lambda-2`: @Composable RowScope.() -> Unit = {
+    val laterLabel: @Composable RowScope.() -> Unit = {
         Text("Позже")
     }
 }

@@ -19,18 +19,18 @@ import com.brarono.app.ui.theme.textPrimary
  * and holds no state of its own.
  */
 @StabilityInferred(parameters = 0)
-object ComposableSingletonsAdminPaymentsScreenKt {
-  internal val `lambda-1`: @Composable () -> Unit = { Text(text = "Подтверждение ожидающих платежей") }
+object AdminPaymentsConfirmLabels {
+  internal val confirmAllTitle: @Composable () -> Unit = { Text(text = "Подтверждение ожидающих платежей") }
 
-  internal val `lambda-2`: @Composable () -> Unit = { Text(text = "Назад") }
+  internal val confirmAllDismissLabel: @Composable () -> Unit = { Text(text = "Назад") }
 
-  internal val `lambda-3`: @Composable () -> Unit = { Text(text = "Подтвердить всё") }
+  internal val confirmAllLabel: @Composable () -> Unit = { Text(text = "Подтвердить всё") }
 
   /**
    * The RowScope receiver limits this to row content slots. contentDescription is null, so the
    * text is the only label.
    */
-  internal val `lambda-4`: @Composable RowScope.() -> Unit = {
+  internal val confirmPaymentButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier
         .size(16.dp))
     Spacer(modifier = Modifier

@@ -3,9 +3,9 @@ package com.brarono.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /**
- * This only opens the info dialog. Closing it happens elsewhere.
+ * Sets the same flag as the other ShowInfoDialog actions.
  */
-internal class ShowInfoDialogA(
+internal class ShowInfoDialogFromServerId(
     private val showInfoDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

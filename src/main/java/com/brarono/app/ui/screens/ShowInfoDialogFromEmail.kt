@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the same flag as the other ShowInfoDialog actions.
  */
-internal class ShowInfoDialogC(
+internal class ShowInfoDialogFromEmail(
     private val showInfoDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -3,9 +3,9 @@ package com.brarono.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /**
- * Sets the same flag as the other ShowInfoDialog actions.
+ * This only opens the info dialog. Closing it happens elsewhere.
  */
-internal class ShowInfoDialogD(
+internal class ShowInfoDialogFromNickname(
     private val showInfoDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -27,35 +27,35 @@ import com.brarono.app.ui.theme.textSecondary
  * instance instead of creating a new one on each recomposition.
  */
 @StabilityInferred(parameters = 0)
-internal object ComposableSingletonsAdminUsersScreenKt {
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = { Text(text = "Закрыть", color = textSecondary) }
-    internal val lambda_2: @Composable RowScope.() -> Unit = { Text(text = "Отмена", color = textSecondary) };
-    internal val lambda_3: @Composable () -> Unit = { Text(text = "Причина блокировки", color = textSecondary) };
-    internal val `lambda-4`: @Composable RowScope.() -> Unit = { Text(text = "Сохранить", color = accentBlue) }
+internal object ComposableSingletonsAdminUsersScreen {
+    internal val actionsCloseLabel: @Composable RowScope.() -> Unit = { Text(text = "Закрыть", color = textSecondary) }
+    internal val banCancelLabel: @Composable RowScope.() -> Unit = { Text(text = "Отмена", color = textSecondary) };
+    internal val banReasonLabel: @Composable () -> Unit = { Text(text = "Причина блокировки", color = textSecondary) };
+    internal val roleSaveLabel: @Composable RowScope.() -> Unit = { Text(text = "Сохранить", color = accentBlue) }
     /**
-     * Same text and colour as lambda-7, but a separate instance, so editing one leaves the other
+     * Same text and colour as rewardCancelLabel, but a separate instance, so editing one leaves the other
      * unchanged.
      */
-    internal val `lambda-5`: @Composable RowScope.() -> Unit = { Text(text = "Отмена", color = textSecondary) }
-    internal val `lambda-6`: @Composable RowScope.() -> Unit = { Text(text = "Выдать", color = accentOrange) }
-    internal val `lambda-7`: @Composable RowScope.() -> Unit = { Text(text = "Отмена", color = textSecondary) }
-    internal val `lambda-8`: @Composable () -> Unit = { Text(text = "Название награды", color = textSecondary) }
-    internal val `lambda-9`: @Composable () -> Unit = { Text(text = "Описание", color = textSecondary) }
-    internal val lambda_10: @Composable () -> Unit = {
+    internal val roleCancelLabel: @Composable RowScope.() -> Unit = { Text(text = "Отмена", color = textSecondary) }
+    internal val rewardAwardLabel: @Composable RowScope.() -> Unit = { Text(text = "Выдать", color = accentOrange) }
+    internal val rewardCancelLabel: @Composable RowScope.() -> Unit = { Text(text = "Отмена", color = textSecondary) }
+    internal val rewardTitleLabel: @Composable () -> Unit = { Text(text = "Название награды", color = textSecondary) }
+    internal val rewardDescriptionLabel: @Composable () -> Unit = { Text(text = "Описание", color = textSecondary) }
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Назад",
             tint = textPrimary
         )
     }
-    internal val lambda_11: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = "Обновить",
             tint = textSecondary
         )
     }
-    internal val lambda_12: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Поиск по нику, ID или серверу",
             color = textSecondary,
@@ -65,7 +65,7 @@ internal object ComposableSingletonsAdminUsersScreenKt {
     /**
      * A null contentDescription makes screen readers skip this icon.
      */
-    internal val lambda_13: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -75,7 +75,7 @@ internal object ComposableSingletonsAdminUsersScreenKt {
     /**
      * The bold 8sp error-colored text gets 5dp of padding on each side and 1dp above and below.
      */
-    internal val lambda_14: @Composable () -> Unit = {
+    internal val bannedBadge: @Composable () -> Unit = {
         Text(
             text = "БАН",
             color = error,
@@ -84,7 +84,7 @@ internal object ComposableSingletonsAdminUsersScreenKt {
             modifier = Modifier.padding(horizontal = 5.dp, vertical = 1.dp)
         )
     }
-    internal val lambda_15: @Composable () -> Unit = {
+    internal val actionsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.MoreVert,
             contentDescription = "Действия",

@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Shared composable lambdas used by the minimal home screen. */
-internal object ComposableSingletonsMinimalHomeScreenKt {
+internal object ComposableSingletonsMinimalHomeScreen {
   /**
    * No color is given, so the Text takes the content color of the enclosing component.
    */
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val logoutLabel: @Composable RowScope.() -> Unit = {
     Text("\u0412\u044b\u0439\u0442\u0438")
   }
 }

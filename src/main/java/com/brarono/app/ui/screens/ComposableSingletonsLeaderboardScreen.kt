@@ -15,19 +15,19 @@ internal object ComposableSingletonsLeaderboardScreen {
    * A single shared val, so every screen that uses this title gets the same lambda instance rather
    * than building a new one.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val title: @Composable () -> Unit = {
     Text("\u0420\u0435\u0439\u0442\u0438\u043B\u0433", color = textPrimary)
   }
 
   /**
    * The null content description marks this icon as decorative, so accessibility services skip it.
    */
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val titleIcon: @Composable () -> Unit = {
     Icon(Icons.Default.EmojiEvents, null, tint = textPrimary)
   }
 
   // Refresh action icon
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val refreshIcon: @Composable () -> Unit = {
     Icon(
         Icons.Default.Refresh,
         "\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c",

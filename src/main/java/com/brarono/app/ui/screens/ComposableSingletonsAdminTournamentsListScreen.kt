@@ -10,12 +10,12 @@ import com.brarono.app.ui.theme.textPrimary
 
 @StabilityInferred(parameters = 0)
 object ComposableSingletonsAdminTournamentsListScreen {
-  internal val `lambda-1`: @Composable () -> Unit = { Text(text = "Управление турнирами", color = textPrimary) }
+  internal val title: @Composable () -> Unit = { Text(text = "Управление турнирами", color = textPrimary) }
 
   /**
    * The icon carries its own "Назад" description because no text is drawn beside it.
    */
-  internal val `lambda-2`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Назад", tint = textPrimary)
   }
 }

@@ -8,11 +8,11 @@ import com.brarono.app.ui.screens.UltraMinimal
 /**
  * Статическая composable-лямбда для пункта навигации: показывает экран UltraMinimal.
  */
-object ComposableSingletons {
+object ComposableSingletonsAppNav {
     /**
      * One shared lambda is reused for every visit, and the back stack entry is ignored.
      */
-    internal var `lambda-1`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    internal var ultraMinimalDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         UltraMinimal()
     }
 }
