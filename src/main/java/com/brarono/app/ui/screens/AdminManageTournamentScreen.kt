@@ -217,8 +217,8 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                     val sortedMatches = matches.sortedWith(compareBy(MatchRoundSelector, MatchPositionSelector))
                     items(
                         count = sortedMatches.size,
-                        key = ItemKeyAt({ it.id }, sortedMatches),
-                        contentType = ItemContentTypeAt({ null }, sortedMatches),
+                        key = MatchItemKey({ it.id }, sortedMatches),
+                        contentType = MatchItemContentType({ null }, sortedMatches),
                     ) { i ->
                         AdminMatchItem(
                             sortedMatches, teamsState, participantsState, scope, context, isLoadingState,
@@ -231,8 +231,8 @@ fun AdminManageTournamentScreen(navController: NavController, tournamentId: Stri
                     item { PaymentsHeaderItem(paymentsState)(this) }
                     items(
                         count = payments.size,
-                        key = ItemKeyAt2({ it.id }, payments),
-                        contentType = ItemContentTypeAt2({ null }, payments),
+                        key = PaymentItemKey({ it.id }, payments),
+                        contentType = PaymentItemContentType({ null }, payments),
                     ) { i ->
                         AdminPaymentItem(
                             payments, scope, isLoadingState, context, tournamentId, adminId,

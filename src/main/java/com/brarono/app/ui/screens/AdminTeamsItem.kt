@@ -11,7 +11,7 @@ import com.brarono.app.models.Team
  */
 internal class AdminTeamsItem(private val teams: MutableState<List<Team>>) {
   @Composable
-  operator fun invoke(p1: LazyItemScope) {
+  operator fun invoke(itemScope: LazyItemScope) {
     AdminTeamsCard(teams.value)
   }
 }

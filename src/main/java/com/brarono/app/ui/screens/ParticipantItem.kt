@@ -14,13 +14,13 @@ import com.brarono.app.ui.theme.border
 import com.brarono.app.ui.theme.cardBg
 
 /**
- * Indexed renderer for participants. Every entry in items must be a Participant.
+ * Indexed renderer for participants.
  */
-internal class ParticipantItem(private val items: List<Any?>) {
+internal class ParticipantItem(private val items: List<Participant>) {
   @Composable
-  operator fun invoke(p1: LazyItemScope, index: Int) {
-    // The cast throws if the entry is another type, and index must lie within items.
-    val p = items[index] as Participant
+  operator fun invoke(itemScope: LazyItemScope, index: Int) {
+    // index must lie within items.
+    val p = items[index]
     Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp),
         colors = CardDefaults.cardColors(containerColor = cardBg), border = BorderStroke(1.dp,
         border)) {

@@ -14,7 +14,7 @@ import com.brarono.app.ui.theme.textPrimary
  */
 internal class PaymentsHeaderItem(private val payments: MutableState<List<Payment>>) {
   @Composable
-  operator fun invoke(p1: LazyItemScope) {
+  operator fun invoke(itemScope: LazyItemScope) {
     // The count is read from state on each composition, so it updates when payments is replaced.
     Text("Оплаты (${payments.value.size})", color = textPrimary, fontSize = 15.sp,
         fontWeight = FontWeight.SemiBold)

@@ -102,7 +102,7 @@ internal class TournamentActionsCardItem(
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = accentOrange),
                     ) { Text("Запустить турнир") }
-                    // Each of the five buttons calls its own numbered factory. Swapping a call
+                    // Each of the five buttons calls its own status factory. Swapping a call
                     // here changes what a labelled button does, so keep each label paired with its
                     // call.
                     Button(

@@ -5,7 +5,7 @@ import com.brarono.app.models.Match
 /**
  * Maps a lazy list index to that match's content type.
  */
-class ItemContentTypeAt(
+class MatchItemContentType(
     private val contentType: (Match) -> Any?,
     private val items: List<Match>,
 ) : (Int) -> Any? {

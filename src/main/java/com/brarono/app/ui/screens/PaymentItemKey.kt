@@ -3,7 +3,7 @@ package com.brarono.app.ui.screens
 import com.brarono.app.models.Payment
 
 // Maps a lazy list index to the key of the payment at that index.
-class ItemKeyAt2(
+class PaymentItemKey(
     private val key: (Payment) -> Any,
     private val items: List<Payment>,
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import com.brarono.app.models.Payment
 /**
  * Maps a lazy list index to that payment's content type.
  */
-class ItemContentTypeAt2(
+class PaymentItemContentType(
     private val contentType: (Payment) -> Any?,
     private val items: List<Payment>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.brarono.app.models.Match
 /**
  * Maps an index to that item's key. An index outside items throws.
  */
-class ItemKeyAt(
+class MatchItemKey(
     private val key: (Match) -> Any,
     private val items: List<Match>,
 ) : (Int) -> Any {
