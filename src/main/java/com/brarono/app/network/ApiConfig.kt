@@ -17,12 +17,12 @@ object ApiConfig {
     const val DEFAULT_BASE_URL = PUBLIC_BASE_URL
 
     fun get(context: Context): String {
-        val raw = context.getSharedPreferences(PREFS, 0).getString(KEY, null) ?: PUBLIC_BASE_URL
+        val raw = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null) ?: PUBLIC_BASE_URL
         return normalize(raw)
     }
 
     fun set(context: Context, url: String) {
-        context.getSharedPreferences(PREFS, 0)
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             .edit()
             .putString(KEY, normalize(url))
             .putBoolean(KEY_IS_LOCAL, isLocal(url))
@@ -30,7 +30,7 @@ object ApiConfig {
     }
 
     fun setLocal(context: Context, url: String) {
-        context.getSharedPreferences(PREFS, 0)
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             .edit()
             .putString(KEY, normalize(url))
             .putBoolean(KEY_IS_LOCAL, true)
@@ -38,7 +38,7 @@ object ApiConfig {
     }
 
     fun reset(context: Context) {
-        context.getSharedPreferences(PREFS, 0)
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             .edit()
             .remove(KEY)
             .remove(KEY_IS_LOCAL)
@@ -47,7 +47,7 @@ object ApiConfig {
 
     fun isLocalServer(context: Context): Boolean {
         // An explicitly stored local flag wins; otherwise the stored URL itself decides.
-        if (context.getSharedPreferences(PREFS, 0).getBoolean(KEY_IS_LOCAL, false)) return true
+        if (context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_IS_LOCAL, false)) return true
         return isLocal(get(context))
     }
 

@@ -7,10 +7,12 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import androidx.compose.ui.graphics.toArgb
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.brarono.app.MainActivity
 import com.brarono.app.R
+import com.brarono.app.ui.theme.accentBlue
 
 object NotificationHelper {
     const val CHANNEL_ID          = "tournaments"
@@ -72,7 +74,7 @@ object NotificationHelper {
             .setContentTitle(title)
             .setContentText(body)
             .setStyle(NotificationCompat.BigTextStyle().bigText(body))
-            .setColor(0xFF1F6BFF.toInt())
+            .setColor(accentBlue.toArgb())
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setAutoCancel(true)
             .setContentIntent(pi)

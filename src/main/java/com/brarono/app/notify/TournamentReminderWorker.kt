@@ -51,7 +51,7 @@ class TournamentReminderWorker(appContext: Context, params: WorkerParameters) :
                     ctx,
                     title = "Турнир скоро",
                     body = "«${r.title}» начнётся в ${fmt.format(Date(r.start_time))}",
-                    channelId = "reminders",
+                    channelId = NotificationHelper.CHANNEL_REMINDERS,
                     id = r.tournament_id.hashCode()
                 )
                 prefs.edit().putLong(KEY_REMINDED_PREFIX + r.tournament_id, now).apply()

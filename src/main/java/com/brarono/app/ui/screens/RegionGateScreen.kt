@@ -58,7 +58,7 @@ fun RegionGateScreen(
     val scope = rememberCoroutineScope()
     // Mode 0 is MODE_PRIVATE. Only the exact role string "admin" counts, and a missing role reads
     // as "user".
-    val isAdmin = context.getSharedPreferences("tourney_prefs", 0)
+    val isAdmin = context.getSharedPreferences("tourney_prefs", android.content.Context.MODE_PRIVATE)
         .getString("role", "user") == "admin"
 
     var phase by remember { mutableStateOf(Phase.CHECKING) }
