@@ -9,7 +9,6 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.brarono.app.ui.theme.textPrimary
@@ -18,7 +17,6 @@ import com.brarono.app.ui.theme.textPrimary
  * Each lambda is built once when the object is initialised, so every use passes the same instance
  * and holds no state of its own.
  */
-@StabilityInferred(parameters = 0)
 object AdminPaymentsConfirmLabels {
   internal val confirmAllTitle: @Composable () -> Unit = { Text(text = "Подтверждение ожидающих платежей") }
 

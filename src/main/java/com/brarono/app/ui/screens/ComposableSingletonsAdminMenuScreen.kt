@@ -15,7 +15,6 @@ import com.brarono.app.ui.theme.textSecondary
  * Composable-лямбды экрана меню администратора без захвата состояния: кнопки и тексты
  * диалога очистки турниров и навигационная стрелка.
  */
-@Suppress("ktlint:standard:property-naming", "ktlint:standard:class-naming")
 internal object ComposableSingletonsAdminMenuScreen {
     /**
      * Confirm label of the cleanup dialog.

@@ -11,7 +11,6 @@ import com.brarono.app.ui.theme.textPrimary
  * Composable-лямбды экрана рассылки администратора без захвата состояния: заголовок
  * и навигационная стрелка.
  */
-@Suppress("ktlint:standard:property-naming", "ktlint:standard:class-naming")
 internal object ComposableSingletonsAdminNotifyScreen {
     /**
      * Title text in the primary colour.

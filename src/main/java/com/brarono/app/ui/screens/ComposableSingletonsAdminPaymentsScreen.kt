@@ -13,7 +13,6 @@ import com.brarono.app.ui.theme.textSecondary
  * Composable-лямбды экрана оплат администратора без захвата состояния: заголовок,
  * навигационная стрелка и значок обновления.
  */
-@Suppress("ktlint:standard:property-naming", "ktlint:standard:class-naming")
 internal object ComposableSingletonsAdminPaymentsScreen {
     internal val title: @Composable() (() -> Unit) = {
         Text("Оплаты", color = textPrimary)

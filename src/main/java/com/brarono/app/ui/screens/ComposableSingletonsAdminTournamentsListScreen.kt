@@ -5,10 +5,8 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.StabilityInferred
 import com.brarono.app.ui.theme.textPrimary
 
-@StabilityInferred(parameters = 0)
 object ComposableSingletonsAdminTournamentsListScreen {
   internal val title: @Composable () -> Unit = { Text(text = "Управление турнирами", color = textPrimary) }
 

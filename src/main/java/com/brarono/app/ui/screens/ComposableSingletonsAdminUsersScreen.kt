@@ -10,7 +10,6 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -26,7 +25,6 @@ import com.brarono.app.ui.theme.textSecondary
  * Each val is built once, on first use of this object, so every caller shares the same lambda
  * instance instead of creating a new one on each recomposition.
  */
-@StabilityInferred(parameters = 0)
 internal object ComposableSingletonsAdminUsersScreen {
     internal val actionsCloseLabel: @Composable RowScope.() -> Unit = { Text(text = "Закрыть", color = textSecondary) }
     internal val banCancelLabel: @Composable RowScope.() -> Unit = { Text(text = "Отмена", color = textSecondary) };
