@@ -567,37 +567,13 @@ internal fun setStatus(
     }
 }
 
-/** Status buttons of the actions card: open, soon, live, finished, canceled. */
+/** The "open" status button of the actions card and the status row; the other statuses have their own classes. */
 internal object AdminStatusActions {
     fun openStatus(
         scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
         tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
         matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
     ): () -> Unit = { setStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments, "open") }
-
-    fun soonStatus(
-        scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
-        tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
-        matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
-    ): () -> Unit = AdminManageTournamentScreenSoonStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments)
-
-    fun liveStatus(
-        scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
-        tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
-        matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
-    ): () -> Unit = AdminManageTournamentScreenLiveStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments)
-
-    fun finishedStatus(
-        scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
-        tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
-        matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
-    ): () -> Unit = AdminManageTournamentScreenFinishedStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments)
-
-    fun canceledStatus(
-        scope: CoroutineScope, context: Context, adminId: String, tournamentId: String, isLoading: MutableState<Boolean>,
-        tournament: MutableState<Tournament?>, teams: MutableState<List<Team>>, participants: MutableState<List<Participant>>,
-        matches: MutableState<List<Match>>, payments: MutableState<List<Payment>>,
-    ): () -> Unit = AdminManageTournamentScreenCanceledStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments)
 }
 
 /** Saves a match result through [SaveResultAction]. */

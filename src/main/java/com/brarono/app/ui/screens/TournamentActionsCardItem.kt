@@ -86,7 +86,7 @@ internal class TournamentActionsCardItem(
                         colors = ButtonDefaults.buttonColors(containerColor = accentBlue),
                     ) { Text("Открыть регистрацию") }
                     Button(
-                        onClick = AdminStatusActions.soonStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
+                        onClick = AdminManageTournamentScreenSoonStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = warning),
@@ -97,22 +97,22 @@ internal class TournamentActionsCardItem(
                 // buttons are narrower than those in the first row.
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                     Button(
-                        onClick = AdminStatusActions.liveStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
+                        onClick = AdminManageTournamentScreenLiveStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = accentOrange),
                     ) { Text("Запустить турнир") }
-                    // Each of the five buttons calls its own status factory. Swapping a call
+                    // Each of the five buttons calls its own status action. Swapping a call
                     // here changes what a labelled button does, so keep each label paired with its
                     // call.
                     Button(
-                        onClick = AdminStatusActions.finishedStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
+                        onClick = AdminManageTournamentScreenFinishedStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = success),
                     ) { Text("Завершить") }
                     Button(
-                        onClick = AdminStatusActions.canceledStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
+                        onClick = AdminManageTournamentScreenCanceledStatus(scope, context, adminId, tournamentId, isLoading, tournament, teams, participants, matches, payments),
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = error),
